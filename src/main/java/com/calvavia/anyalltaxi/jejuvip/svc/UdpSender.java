@@ -1,0 +1,100 @@
+package com.calvavia.anyalltaxi.jejuvip.svc;
+
+import android.util.Log;
+
+import com.calvavia.anyalltaxi.jejuvip.util.Vars;
+
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+
+/**
+ * Drains Vars.udpSendList in order and sends each entry to Vars.ia on port 11104, recreating the
+ * socket when a send fails.
+ */
+class UdpSender extends Thread
+{
+	public UdpSender(){}
+	
+	@Override
+	public void run()
+	{
+		// Resolve once and cache in Vars; if lookup fails, ia stays null and every send below
+		// throws into the reconnect path.
+		if(Vars.ia == null)
+		{
+			try{
+				Vars.ia = InetAddress.getByName("dispatch.example");
+			}catch(Exception e)
+			{ Log.e("NET", Log.getStackTraceString(e)); }
+		}
+		
+		while(Vars.isKeep)
+		{
+			while(Vars.udpSendList.size() > 0)
+			{
+				String dd = "";
+				DatagramPacket sendPack;
+				
+				try{ dd = Vars.udpSendList.remove(0); }
+				catch(Exception e)
+				{ Log.getStackTraceString(e); }
+				
+				Log.e("UDP", "UDP SEND DATA :: " + dd);
+				
+				byte[] sendByte = null;
+				// Payload is trimmed before encoding, so leading or trailing whitespace is never
+				// sent.
+				try{ sendByte = dd.trim().getBytes("UTF-8"); }catch(Exception e){}
+				
+				try
+				{
+					// Empty entries are dropped without sending.
+					if(dd != null && !dd.equals(""))
+					{
+						sendPack = new DatagramPacket(sendByte, sendByte.length, Vars.ia, 11104);
+						
+						if(Vars.udpSock == null)
+						{
+							// While Vars.isClose is set and no socket exists, the message is
+							// discarded, not requeued.
+							if(!Vars.isClose)
+							{
+								// reconnect net
+								Vars.udpSock = new DatagramSocket();
+								Vars.udpSock.send(sendPack);
+							}
+						}
+						else
+						{
+							Vars.udpSock.send(sendPack);
+						}
+					}
+				}catch(Exception e)
+				{
+					Log.e("NET", Log.getStackTraceString(e));
+					
+					// After any send failure, the socket is replaced and the same bytes are sent
+					// once more; a second failure loses the message.
+					try
+					{
+						Log.e("NET", "RECONNECT NET");
+						// reconnect net
+						try{ Vars.udpSock.close(); }catch(Exception e3){}
+						Vars.udpSock = new DatagramSocket();
+						
+						sendPack = new DatagramPacket(sendByte, sendByte.length, Vars.ia, 11104);
+						Vars.udpSock.send(sendPack);
+					}catch(Exception e2)
+					{ Log.e("NET", Log.getStackTraceString(e2)); }
+				}
+				
+				// 10 ms between packets paces the burst; the outer sleep keeps the idle poll from
+				// spinning.
+				try{ Thread.sleep(10); }catch(Exception e){}
+			}
+			
+			try{ Thread.sleep(10); }catch(Exception e){}
+		}
+	}
+}
