@@ -7,6 +7,8 @@ import android.os.AsyncTask;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.calvavia.anyalltaxi.jejuvip.util.Finals;
+
 import org.jsoup.Jsoup;
 
 public class JUpdate {
@@ -22,7 +24,7 @@ public class JUpdate {
 //    apk 버전비교
     private class versionCheck extends AsyncTask<Void, Void, String> {
 
-        private final String VERSION_URL = "http://updates.example:10030/link/updateCheck.jsp";
+        private final String VERSION_URL = Finals.UPDATE_URL + "/link/updateCheck.jsp";
         /**
          * Built when the task is created, so mainActivity must already be non-null or construction
          * throws.

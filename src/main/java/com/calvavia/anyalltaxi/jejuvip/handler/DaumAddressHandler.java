@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import com.calvavia.anyalltaxi.jejuvip.dto.AddrDto;
+import com.calvavia.anyalltaxi.jejuvip.util.Finals;
 import com.calvavia.anyalltaxi.jejuvip.util.Funcs;
 import com.calvavia.anyalltaxi.jejuvip.util.ResultListener;
 
@@ -32,7 +33,7 @@ public class DaumAddressHandler extends AsyncTask<Object, Void, List<AddrDto>> {
         try {
             String addr = URLEncoder.encode((String)params[1], "UTF-8");
             // The query is URL-encoded first; wx and wy are formatted with the default locale.
-            String poiurl = String.format("https://m.map.kakao.com/actions/searchView?q=%s&wx=%f&wy=%f&sort=%d&viewmap=false", addr, (double)params[2], (double)params[3], (byte)params[4]);
+            String poiurl = String.format(Finals.MAP_URL + "/actions/searchView?q=%s&wx=%f&wy=%f&sort=%d&viewmap=false", addr, (double)params[2], (double)params[3], (byte)params[4]);
             Log.e("DAUM", "TPL URL :: " + poiurl);
             HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(poiurl).openConnection();
             if(httpURLConnection != null) {

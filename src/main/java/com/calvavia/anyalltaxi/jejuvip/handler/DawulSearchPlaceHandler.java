@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import com.calvavia.anyalltaxi.jejuvip.dto.CustDto;
+import com.calvavia.anyalltaxi.jejuvip.util.Finals;
 import com.calvavia.anyalltaxi.jejuvip.util.Funcs;
 import com.calvavia.anyalltaxi.jejuvip.util.ResultListener;
 import com.calvavia.anyalltaxi.jejuvip.util.Vars;
@@ -30,7 +31,7 @@ public class DawulSearchPlaceHandler extends AsyncTask<Object, Void, Byte> {
         try {
             listener = (ResultListener)params[0];
             // params[1] is appended without encoding, so it has to arrive already URL-safe.
-            String poiurl = "http://203.0.113.10:8000/MapAppServer/DWService?req=" + params[1].toString();
+            String poiurl = Finals.PLACE_URL + "/MapAppServer/DWService?req=" + params[1].toString();
             Log.e("DAWUL", "DAWUL URL :: " + poiurl);
             HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(poiurl).openConnection();
             StringBuffer sbf = new StringBuffer();

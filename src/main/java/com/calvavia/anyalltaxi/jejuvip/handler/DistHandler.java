@@ -3,6 +3,7 @@ package com.calvavia.anyalltaxi.jejuvip.handler;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.calvavia.anyalltaxi.jejuvip.util.Finals;
 import com.calvavia.anyalltaxi.jejuvip.util.ResultListener;
 
 import java.io.BufferedReader;
@@ -29,7 +30,7 @@ public class DistHandler extends AsyncTask<Object, Void, List<Object>> {
 		List<MapPoint> dip = new ArrayList<MapPoint>();
 		
 		try {
-			String tmap = "https://m.map.kakao.com/actions/carRoute?sx=%f&sy=%f&ex=%f&ey=%f";
+			String tmap = Finals.MAP_URL + "/actions/carRoute?sx=%f&sy=%f&ex=%f&ey=%f";
 			tmap = String.format(tmap, (Double) params[2], (Double) params[3] , (Double) params[4], (Double) params[5]);
 			Log.e("DAUM", "TPL URL :: " + tmap);
 			

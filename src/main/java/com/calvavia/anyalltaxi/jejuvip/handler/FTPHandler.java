@@ -3,6 +3,7 @@ package com.calvavia.anyalltaxi.jejuvip.handler;
 import android.graphics.BitmapFactory;
 import android.util.Log;
 
+import com.calvavia.anyalltaxi.jejuvip.util.Finals;
 import com.calvavia.anyalltaxi.jejuvip.util.Vars;
 
 import java.io.ByteArrayOutputStream;
@@ -19,7 +20,7 @@ public class FTPHandler extends Thread {
 
 		try {
 			// Connect and login to the server
-			ftp.connect("203.0.113.10", 21);
+			ftp.connect(Finals.FTP_HOST, 21);
 			ftp.login("ftpuser", "FTP_PASSWORD_PLACEHOLDER");
 
 			// Set File Type Binary
@@ -48,7 +49,7 @@ public class FTPHandler extends Thread {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			Vars.callHistoryList.get(0).getPicture();
+			Vars.mainHandler.obtainMessage(22, Vars.callHistoryList.get(0).getPicture()).sendToTarget();
 		}
 	}
 }

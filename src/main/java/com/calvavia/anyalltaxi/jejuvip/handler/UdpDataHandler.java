@@ -55,15 +55,15 @@ public class UdpDataHandler extends Thread implements ICommon {
 						cmd = map.get("cmd").toString();
 						try {
 							if (cmd.equals("insertCall")) {
-								HashMap<String, String> res = (HashMap<String, String>) ((List<Object>) map.get("res")).get(0);
+								HashMap<String, Object> res = (HashMap<String, Object>) ((List<Object>) map.get("res")).get(0);
 								Vars.callHistoryList.get(0).setGid(res.get("cid").toString());
 							} else if (cmd.equals("logIn")) {
-								HashMap<String, String> res = (HashMap<String, String>) ((List<Object>) map.get("res")).get(0);
+								HashMap<String, Object> res = (HashMap<String, Object>) ((List<Object>) map.get("res")).get(0);
 								LogInTreater threat = new LogInTreater(res);
 								threat.setDaemon(true);
 								threat.start();
 							} else if (cmd.equals("call")) {
-								HashMap<String, String> res = (HashMap<String, String>) map.get("res");
+								HashMap<String, Object> res = (HashMap<String, Object>) map.get("res");
 								Log.e("CALL", "RES 0 :: " + res.toString());
 								Log.e("CALL", "RES 0 :: " + Vars.callHistoryList.toString());
 								if (Vars.callHistoryList.size() == 0) {
@@ -82,7 +82,7 @@ public class UdpDataHandler extends Thread implements ICommon {
 								}
 							} else if (cmd.equals("cancel")) {
 								if (Vars.callHistoryList.get(0).getRes() < 4) {
-									CancelTreater threat = new CancelTreater((HashMap<String, String>) map.get("res"));
+									CancelTreater threat = new CancelTreater((HashMap<String, Object>) map.get("res"));
 									threat.setDaemon(true);
 									threat.start();
 								}

@@ -2,6 +2,7 @@ package com.calvavia.anyalltaxi.jejuvip.svc;
 
 import android.util.Log;
 
+import com.calvavia.anyalltaxi.jejuvip.util.Finals;
 import com.calvavia.anyalltaxi.jejuvip.util.Vars;
 
 import java.net.DatagramPacket;
@@ -24,7 +25,7 @@ class UdpSender extends Thread
 		if(Vars.ia == null)
 		{
 			try{
-				Vars.ia = InetAddress.getByName("dispatch.example");
+				Vars.ia = InetAddress.getByName(Finals.DISPATCH_HOST);
 			}catch(Exception e)
 			{ Log.e("NET", Log.getStackTraceString(e)); }
 		}

@@ -65,6 +65,9 @@ public class MsgDialogs extends Dialog implements OnClickListener {
 		t51 = (TextView)findViewById(R.id.mdgT51);
 		t52 = (TextView)findViewById(R.id.mdgT52);
 		t53 = (TextView)findViewById(R.id.mdgT53);
+		lv11 = (ListView)findViewById(R.id.mdgLV11);
+		msgAdapter = new MsgAdapter(context);
+		lv11.setAdapter(msgAdapter);
 		
 		
 		t01.setTypeface(Vars.fontNormal);

@@ -1,0 +1,52 @@
+package com.priveno.speech;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import com.priveno.speech.example.SpeechExample;
+import com.priveno.speech.recognition.SpeechRecognizer;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
+import java.util.List;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+@RunWith(RobolectricTestRunner.class)
+public class SpeechTest {
+    @Rule public TemporaryFolder tmp = new TemporaryFolder();
+
+    /** Raw 16-bit 16 kHz mono PCM: 0.3 s of silence, a tone of the given length, 1 s of silence. */
+    public static void writeToneBurst(File file, double seconds) throws IOException {
+        int rate = 16000, start = rate * 3 / 10, end = start + (int) (rate * seconds);
+        ByteBuffer pcm = ByteBuffer.allocate(2 * (end + rate)).order(ByteOrder.LITTLE_ENDIAN);
+        for (int i = 0; i < end + rate; i++) {
+            pcm.putShort((short) (i >= start && i < end ? 8000 * Math.sin(2 * Math.PI * 440 * i / rate) : 0));
+        }
+        Files.write(file.toPath(), pcm.array());
+    }
+
+    @Test
+    public void exampleSpeaksATextIntoAFileAndRecognizesIt() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        File out = tmp.newFile();
+        assertTrue(SpeechExample.speak(context, "제주공항", out));
+        assertTrue(out.length() > 0);
+
+        // a fresh recognizer, as in a new process: the first getInstance chooses the reader
+        ReflectionHelpers.setStaticField(SpeechRecognizer.class, "mSavedSpeechRecognizer", null);
+        System.setProperty("speech.words", "제주공항");
+        assertEquals(List.of("제주공항"), SpeechExample.recognize(context, out));
+    }
+}
