@@ -378,7 +378,9 @@ public class DispatchServer {
 		for (Call c : calls) {
 			if (sb.length() > 0) sb.append('\n');
 			sb.append(c.cid).append(' ').append(c.phone).append(" state=").append(c.state)
-				.append(" car=").append(c.car == null ? "-" : c.car.did + " " + c.car.carnum);
+				.append(" car=").append(c.car == null ? "-" : c.car.did + " " + c.car.carnum)
+				.append(" from=").append(c.fields.get("startname")).append(" to=").append(c.fields.get("endname"));
+			if (c.fields.containsKey("pointcall")) sb.append(" pointcall=").append(c.fields.get("pointcall"));
 		}
 		return sb.toString();
 	}

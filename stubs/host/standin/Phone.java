@@ -55,6 +55,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -80,13 +82,6 @@ public class Phone {
 				"android.permission.READ_PHONE_NUMBERS", "android.permission.READ_CONTACTS", "android.permission.RECORD_AUDIO");
 		Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.LOCATION_MODE, Integer.getInteger("phone.gps", 3));
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number(System.getProperty("phone.number", ""));
-		List<Address> found = new ArrayList<>();
-		if (System.getProperty("phone.address") != null) {
-			Address a = new Address(Locale.KOREA);
-			a.setAddressLine(0, System.getProperty("phone.address"));
-			found.add(a);
-		}
-		shadowOf(new Geocoder(app)).setFromLocation(found);
 		Robolectric.setupContentProvider(Contacts.class, "com.android.contacts");
 		if (Boolean.getBoolean("phone.kakaotalk")) {
 			ComponentName talk = new ComponentName("com.kakao.talk", "com.kakao.talk.Share");
@@ -99,6 +94,21 @@ public class Phone {
 			}
 			shadowOf(app.getPackageManager()).addActivityIfNotPresent(talk);
 			shadowOf(app.getPackageManager()).addIntentFilterForActivity(talk, filter);
+		}
+	}
+
+	/** The phone's geocoding service (a shadow, in robolectric.properties): the line of phone.address. */
+	@Implements(Geocoder.class)
+	public static class Geocoding {
+		@Implementation
+		protected List<Address> getFromLocation(double lat, double lon, int max) {
+			List<Address> found = new ArrayList<>();
+			if (System.getProperty("phone.address") != null) {
+				Address a = new Address(Locale.KOREA);
+				a.setAddressLine(0, System.getProperty("phone.address"));
+				found.add(a);
+			}
+			return found;
 		}
 	}
 
@@ -129,9 +139,9 @@ public class Phone {
 	}
 
 	public <T extends Activity> T launch(Class<T> cls) {
-		start(new Intent(app, cls), null, -1);
+		Activity launched = start(new Intent(app, cls), null, -1);
 		pump();
-		return cls.cast(top());
+		return cls.cast(launched);
 	}
 
 	public Activity top() {
@@ -208,11 +218,11 @@ public class Phone {
 	}
 
 	@SuppressWarnings("unchecked")
-	private void start(Intent intent, Activity parent, int requestCode) {
+	private Activity start(Intent intent, Activity parent, int requestCode) {
 		ComponentName cn = intent.getComponent();
 		if (cn == null || !cn.getPackageName().equals(app.getPackageName())) {
 			other(intent, parent, requestCode);
-			return;
+			return null;
 		}
 		try {
 			Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(cn.getClassName());
@@ -221,7 +231,7 @@ public class Phone {
 			if (top != null && top.controller.get().getClass() == cls
 					&& (info.launchMode == ActivityInfo.LAUNCH_SINGLE_TOP || (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0)) {
 				top.controller.newIntent(intent);
-				return;
+				return top.controller.get();
 			}
 			if (top != null)
 				top.controller.pause().stop();
@@ -230,6 +240,7 @@ public class Phone {
 			s.requestCode = requestCode;
 			s.controller = Robolectric.buildActivity(cls, intent).setup();
 			stack.push(s);
+			return s.controller.get();
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}

@@ -15,6 +15,8 @@ import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.util.List;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -37,15 +39,19 @@ public class SpeechTest {
         Files.write(file.toPath(), pcm.array());
     }
 
+    /** The recognizer keeps the reader and looper of its first getInstance: none before or after. */
+    @Before
+    @After
+    public void dropRecognizer() {
+        ReflectionHelpers.setStaticField(SpeechRecognizer.class, "mSavedSpeechRecognizer", null);
+    }
+
     @Test
     public void exampleSpeaksATextIntoAFileAndRecognizesIt() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         File out = tmp.newFile();
         assertTrue(SpeechExample.speak(context, "제주공항", out));
         assertTrue(out.length() > 0);
-
-        // a fresh recognizer, as in a new process: the first getInstance chooses the reader
-        ReflectionHelpers.setStaticField(SpeechRecognizer.class, "mSavedSpeechRecognizer", null);
         System.setProperty("speech.words", "제주공항");
         assertEquals(List.of("제주공항"), SpeechExample.recognize(context, out));
     }

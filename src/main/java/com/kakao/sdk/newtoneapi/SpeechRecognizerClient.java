@@ -18,8 +18,11 @@ public class SpeechRecognizerClient {
     private static final float MAX_ENERGY = 100f;
 
     private final SpeechRecognizer mRecognizer;
-    private SpeechRecognizeListener mListener;
-    private boolean mBluetooth = false;
+    /**
+     * Read on the recognizer's threads; each event reads it once, as the screen may clear it.
+     */
+    private volatile SpeechRecognizeListener mListener;
+    private volatile boolean mBluetooth = false;
 
     private SpeechRecognizerClient(Builder builder) {
         mRecognizer = SpeechRecognizer.getInstance();
@@ -72,27 +75,32 @@ public class SpeechRecognizerClient {
     private final SpeechRecognizer.Listener mEvents = new SpeechRecognizer.Listener() {
         @Override
         public void onReady() {
-            if (mListener != null) mListener.onReady();
+            SpeechRecognizeListener listener = mListener;
+            if (listener != null) listener.onReady();
         }
 
         @Override
         public void onBeginPointDetect() {
-            if (mListener != null) mListener.onBeginningOfSpeech();
+            SpeechRecognizeListener listener = mListener;
+            if (listener != null) listener.onBeginningOfSpeech();
         }
 
         @Override
         public void onEnergyChanged(int energy) {
-            if (mListener != null) mListener.onAudioLevel(Math.max(0f, Math.min(1f, energy / MAX_ENERGY)));
+            SpeechRecognizeListener listener = mListener;
+            if (listener != null) listener.onAudioLevel(Math.max(0f, Math.min(1f, energy / MAX_ENERGY)));
         }
 
         @Override
         public void onPartialResult(String result) {
-            if (mListener != null) mListener.onPartialResult(result);
+            SpeechRecognizeListener listener = mListener;
+            if (listener != null) listener.onPartialResult(result);
         }
 
         @Override
         public void onEndPointDetect() {
-            if (mListener != null) mListener.onEndOfSpeech();
+            SpeechRecognizeListener listener = mListener;
+            if (listener != null) listener.onEndOfSpeech();
         }
 
         @Override
@@ -105,16 +113,18 @@ public class SpeechRecognizerClient {
          */
         @Override
         public void onFinalResultConf(String[] result, int[] confidences) {
-            if (mListener == null) return;
+            SpeechRecognizeListener listener = mListener;
+            if (listener == null) return;
             Bundle bundle = new Bundle();
             bundle.putStringArrayList("recognition_results", new ArrayList<String>(Arrays.asList(result)));
             bundle.putBoolean("is_marked_result", result.length == 1);
-            mListener.onResults(bundle);
+            listener.onResults(bundle);
         }
 
         @Override
         public void onError(int errorCode, String errorMessage) {
-            if (mListener != null) mListener.onError(errorCode, errorMessage);
+            SpeechRecognizeListener listener = mListener;
+            if (listener != null) listener.onError(errorCode, errorMessage);
         }
 
         @Override
@@ -123,7 +133,8 @@ public class SpeechRecognizerClient {
                 mBluetooth = false;
                 mRecognizer.releaseBluetooth();
             }
-            if (mListener != null) mListener.onFinished();
+            SpeechRecognizeListener listener = mListener;
+            if (listener != null) listener.onFinished();
         }
     };
 
