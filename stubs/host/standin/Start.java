@@ -113,7 +113,8 @@ public class Start {
 				}
 				System.out.print(phone.news(true));
 			}
-			System.out.println("(the app has ended)");
+			if (phone.top() == null)
+				System.out.println("(the app has ended)");
 		}
 	}
 }

@@ -1,15 +1,11 @@
 package com.calvavia.anyalltaxi.jejuvip.ui;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Paint;
 import android.os.Bundle;
 
 import com.calvavia.anyalltaxi.jejuvip.R;
 import com.kakao.sdk.newtoneapi.SpeechRecognizerActivity;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -50,7 +46,7 @@ public class VoiceSearchs extends SpeechRecognizerActivity {
 	}
 
 	/**
-	 * Dots in the app's colours fly out of the button while the customer speaks.
+	 * Dots fly out of the button while the customer speaks.
 	 */
 	@Override
 	public void onCreate(Bundle bundle) {
@@ -58,16 +54,7 @@ public class VoiceSearchs extends SpeechRecognizerActivity {
 		if (isFinishing()) {
 			return;
 		}
-		int size = (int) (12 * getResources().getDisplayMetrics().density);
-		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-		List<Bitmap> dots = new ArrayList<Bitmap>();
-		for (int color : new int[] {R.color.wait1, R.color.wait2, R.color.wait3}) {
-			Bitmap dot = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
-			paint.setColor(getResources().getColor(color));
-			new Canvas(dot).drawCircle(size / 2f, size / 2f, size / 2f, paint);
-			dots.add(dot);
-		}
-		setRendererRandomBitmaps(dots);
+		setRendererRandomBitmapIds(new int[] {R.drawable.voice_dot});
 	}
 
 	@Override
