@@ -35,7 +35,7 @@ public class KakaoLinkService {
         }
         context.startActivity(intent);
         if (callback != null) {
-            callback.onSuccess(new KakaoLinkResponse(intent));
+            callback.onSuccess(new KakaoLinkResponse());
         }
     }
 }

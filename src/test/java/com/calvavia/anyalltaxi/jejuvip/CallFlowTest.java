@@ -47,6 +47,10 @@ public class CallFlowTest extends TaxiCase {
 
 	private void accepted() {
 		call();
+		accept();
+	}
+
+	private void accept() {
 		dispatch.command("accept");
 		waitFor("the driver", () -> phone.top() instanceof Mains && phone.find("mnL21").get(0).getVisibility() == View.VISIBLE);
 	}
@@ -141,7 +145,7 @@ public class CallFlowTest extends TaxiCase {
 		// the cancel button works after a few seconds
 		phone.tap("wtT31", 0);
 		assertTrue(phone.top() instanceof Waits);
-		phone.run(4500);
+		phone.run(5500);
 		phone.tap("wtT31", 0);
 		waitFor("the main screen", () -> phone.top() instanceof Mains);
 		assertEquals("고객직접취소", Vars.callHistoryList.get(0).getCancelreason());
@@ -162,20 +166,7 @@ public class CallFlowTest extends TaxiCase {
 	}
 
 	@Test
-	public void driverCancelOffersARetry() throws Exception {
-		ready(ME);
-		accepted();
-		dispatch.command("cancel");
-		waitFor("the driver's cancel", () -> phone.dialog() instanceof PopDialogs);
-		assertEquals("죄송합니다.\n기사님에 의해 콜이 취소되었습니다.", phone.text("dgT01"));
-		assertEquals(0, Vars.callHistoryList.get(0).getRes());
-		phone.tap("dgT12", 0);
-		assertTrue(phone.top() instanceof Waits);
-		waitFor("the new call", () -> dispatch.command("calls").contains("C2"));
-	}
-
-	@Test
-	public void noCarCancelEndsTheCall() throws Exception {
+	public void serverCancelEndsAnOpenCallAndRetriesAnAcceptedOne() throws Exception {
 		ready(ME);
 		call();
 		dispatch.command("cancel");
@@ -183,6 +174,16 @@ public class CallFlowTest extends TaxiCase {
 		assertEquals("죄송합니다.\n주변에 이용 가능한 차량이 없습니다.", phone.text("dgT01"));
 		assertEquals(4, Vars.callHistoryList.get(0).getRes());
 		assertEquals("차량없음", Vars.callHistoryList.get(0).getCancelreason());
+		phone.tap("dgT12", 0);
+		waitFor("the second call", () -> Vars.callHistoryList.get(0).getGid().equals("C2"));
+		accept();
+		dispatch.command("cancel");
+		waitFor("the driver's cancel", () -> phone.dialog() instanceof PopDialogs);
+		assertEquals("죄송합니다.\n기사님에 의해 콜이 취소되었습니다.", phone.text("dgT01"));
+		assertEquals(0, Vars.callHistoryList.get(0).getRes());
+		phone.tap("dgT12", 0);
+		assertTrue(phone.top() instanceof Waits);
+		waitFor("the third call", () -> dispatch.command("calls").contains("C3"));
 	}
 
 	@Test

@@ -117,23 +117,19 @@ public class MainsTest extends TaxiCase {
 	}
 
 	@Test
-	public void locationOffOffersTheSettings() throws Exception {
+	public void locationOrNetworkOffOffersTheSettings() throws Exception {
 		agreed("01012345678");
 		System.setProperty("phone.gps", "0");
 		start("01012345678");
 		assertEquals("위치사용을 허용하셔야 합니다. 설정화면으로 이동하시겠습니까?", phone.text("dgT01"));
 		phone.tap("dgT12", 0);
-		assertTrue(phone.events.toString(), phone.events.contains("intent: android.settings.LOCATION_SOURCE_SETTINGS"));
-	}
-
-	@Test
-	public void noNetworkOffersTheSettings() throws Exception {
-		agreed("01012345678");
-		shadowOf((ConnectivityManager) org.robolectric.RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		assertEquals("[intent: android.settings.LOCATION_SOURCE_SETTINGS]", phone.events.toString());
+		System.setProperty("phone.gps", "3");
+		shadowOf((ConnectivityManager) phone.app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		start("01012345678");
 		assertEquals("네트워크 사용을 허용하셔야 합니다. 설정화면으로 이동하시겠습니까?", phone.text("dgT01"));
 		phone.tap("dgT12", 0);
-		assertTrue(phone.events.toString(), phone.events.contains("intent: android.settings.WIRELESS_SETTINGS"));
+		assertEquals("[intent: android.settings.WIRELESS_SETTINGS]", phone.events.toString());
 	}
 
 	@Test

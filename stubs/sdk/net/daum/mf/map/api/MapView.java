@@ -13,7 +13,6 @@ import java.util.List;
 
 public class MapView extends View {
     private static final int BACKGROUND = 0xFFE8F0E0;
-    private static final int LINE_BLUE = 0xFF1E50DC;
     private static final int PIN_BLUE = 0xFF2060E0;
     private static final int PIN_RED = 0xFFE03030;
     private static final int PIN_YELLOW = 0xFFF0C020;
@@ -77,11 +76,6 @@ public class MapView extends View {
         invalidate();
     }
 
-    public void removeAllPOIItems() {
-        poiItems.clear();
-        invalidate();
-    }
-
     public MapPOIItem[] getPOIItems() {
         return poiItems.toArray(new MapPOIItem[0]);
     }
@@ -115,8 +109,8 @@ public class MapView extends View {
 
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(6f);
-        paint.setColor(LINE_BLUE);
         for (MapPolyline line : polylines) {
+            paint.setColor(line.getLineColor());
             float[] prev = null;
             for (MapPoint p : line.getMapPoints()) {
                 if (p == null) {
