@@ -68,16 +68,11 @@ public class WebServer {
         executor.shutdownNow();
     }
 
-    /** The port actually bound (useful when constructed with port 0). */
-    public int getPort() {
-        return server.getAddress().getPort();
-    }
-
     public static void main(String[] args) {
         File dir = new File(args.length > 0 ? args[0] : "stubs/data");
         WebServer web = new WebServer(18000, dir);
         web.start();
-        System.out.println("WebServer on 127.0.0.1:" + web.getPort() + ", data " + dir.getAbsolutePath());
+        System.out.println("WebServer on 127.0.0.1:18000, data " + dir.getAbsolutePath());
     }
 
     private void handle(HttpExchange ex) throws IOException {
