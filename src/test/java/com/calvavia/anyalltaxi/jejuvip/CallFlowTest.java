@@ -244,5 +244,6 @@ public class CallFlowTest extends TaxiCase {
 		phone.events.clear();
 		phone.tap("ruL62", 0);
 		assertTrue(phone.events.toString(), phone.events.get(0).startsWith("intent: android.intent.action.SEND to com.kakao.talk"));
+		assertTrue(phone.events.get(0), phone.events.get(0).endsWith("에 도착할 예정입니다.\nhttps://developers.kakao.com\n누리택시 설치하기: https://developers.kakao.com"));
 	}
 }

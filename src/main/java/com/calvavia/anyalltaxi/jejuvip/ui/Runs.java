@@ -209,8 +209,8 @@ public class Runs extends Activity implements View.OnClickListener {
 			        	new ButtonObject("누리택시 설치하기",
 			        	// 웹
 			        	LinkObject.newBuilder()
-			        	.setWebUrl("'https://developers.kakao.com")
-			        	.setMobileWebUrl("'https://developers.kakao.com")
+			        	.setWebUrl("https://developers.kakao.com")
+			        	.setMobileWebUrl("https://developers.kakao.com")
 			        	.build())
 			        ).build();
 
