@@ -88,11 +88,10 @@ public class SearchAddresses extends Activity implements View.OnClickListener {
 				Vars.locaList.add(dto);
 			}
 			cursor.close();
-			locaAdapter.notifyDataSetChanged();
 		} else {
-			locaAdapter.notifyDataSetChanged();
 			Funcs.runAsycTask(new DaumAddressHandler(), new Object[]{listener, query, CustDto.wx, CustDto.wy, (byte) 0});
 		}
+		locaAdapter.notifyDataSetChanged();
 	}
 
 	public void doneSelect() {
