@@ -139,6 +139,16 @@ public class CallFlowTest extends TaxiCase {
 	}
 
 	@Test
+	public void quittingDuringTheRideEndsEveryScreen() throws Exception {
+		ready(ME);
+		accepted();
+		dispatch.command("state 28 33.5 126.52");
+		waitFor("the ride", () -> phone.top() instanceof Runs);
+		phone.tap("ruT72", 0);
+		waitFor("no screen", () -> phone.top() == null);
+	}
+
+	@Test
 	public void customerCancelsWhileWaiting() throws Exception {
 		ready(ME);
 		call();

@@ -360,6 +360,8 @@ public class Mains extends Activity implements MainFuncs, View.OnClickListener, 
 	public void quit() {
 		stopService(new Intent(this, UdpServices.class));	// says quit to the server
 		stopService(new Intent(this, CoreServices.class));
+		if (Vars.isRunFore)
+			startActivity(new Intent(this, Runs.class));	// Runs closes on a new intent
 		finish();
 	}
 

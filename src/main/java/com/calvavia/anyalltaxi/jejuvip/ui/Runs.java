@@ -193,7 +193,7 @@ public class Runs extends Activity implements View.OnClickListener {
 			((MainFuncs)Vars.mContext).showWins((byte) 91);
 			finish();
 		}else if(v.getId() == R.id.ruT72) {
-			// Posts message 98 to the core handler; the screen stays open.
+			// Posts message 98 to the core handler, which ends the app.
 			Vars.coreHandler.obtainMessage(98, 0, 0).sendToTarget();
 		}
 	}
