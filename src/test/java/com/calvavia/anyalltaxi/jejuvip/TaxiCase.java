@@ -3,6 +3,7 @@ package com.calvavia.anyalltaxi.jejuvip;
 import static org.junit.Assert.fail;
 
 import com.calvavia.anyalltaxi.jejuvip.dto.CustDto;
+import com.calvavia.anyalltaxi.jejuvip.handler.UdpDataHandler;
 import com.calvavia.anyalltaxi.jejuvip.ui.Mains;
 import com.calvavia.anyalltaxi.jejuvip.util.Vars;
 
@@ -63,6 +64,10 @@ public abstract class TaxiCase {
 	@After
 	public void stop() throws Exception {
 		Vars.isKeep = false;
+		// the data thread outlives the services; the process's end would take it, the tests share one process
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (t instanceof UdpDataHandler)
+				((UdpDataHandler) t).stops();
 		if (Vars.udpSock != null)
 			Vars.udpSock.close();
 		dispatch.stop();
