@@ -55,6 +55,11 @@ public class CallFlowTest extends TaxiCase {
 		waitFor("the driver", () -> phone.top() instanceof Mains && phone.find("mnL21").get(0).getVisibility() == View.VISIBLE);
 	}
 
+	private void ride() {
+		dispatch.command("state 28 33.5 126.52");
+		waitFor("the ride", () -> phone.top() instanceof Runs);
+	}
+
 	@Test
 	public void consentNeedsBothTogglesAndIsKept() {
 		start(ME);
@@ -127,8 +132,7 @@ public class CallFlowTest extends TaxiCase {
 		String far = phone.text("mnT21");
 		dispatch.command("move 33.51 126.54");
 		waitFor("the car to move", () -> !phone.text("mnT21").equals(far));
-		dispatch.command("state 28 33.5 126.52");
-		waitFor("the ride", () -> phone.top() instanceof Runs);
+		ride();
 		assertEquals("제주 31바 1234", phone.text("ruT21"));
 		assertEquals("김민수", phone.text("ruT31"));
 		assertEquals("도착소요시간 : 약 9분", phone.text("ruT41"));
@@ -142,8 +146,7 @@ public class CallFlowTest extends TaxiCase {
 	public void quittingDuringTheRideEndsEveryScreen() throws Exception {
 		ready(ME);
 		accepted();
-		dispatch.command("state 28 33.5 126.52");
-		waitFor("the ride", () -> phone.top() instanceof Runs);
+		ride();
 		phone.tap("ruT72", 0);
 		waitFor("no screen", () -> phone.top() == null);
 	}
@@ -241,8 +244,7 @@ public class CallFlowTest extends TaxiCase {
 	public void rideSharesTheTripBySmsAndKakaoTalk() throws Exception {
 		ready(ME);
 		accepted();
-		dispatch.command("state 28 33.5 126.52");
-		waitFor("the ride", () -> phone.top() instanceof Runs);
+		ride();
 		phone.tap("ruL61", 0);
 		String sms = phone.events.get(1);
 		assertTrue(sms, sms.startsWith("intent: android.intent.action.SENDTO sms:01098765432 sms_body="));
