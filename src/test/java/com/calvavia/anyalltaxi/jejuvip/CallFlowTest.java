@@ -8,12 +8,16 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.calvavia.anyalltaxi.jejuvip.dto.CustDto;
+import com.calvavia.anyalltaxi.jejuvip.treater.CancelTreater;
 import com.calvavia.anyalltaxi.jejuvip.ui.Agrees;
 import com.calvavia.anyalltaxi.jejuvip.ui.Mains;
 import com.calvavia.anyalltaxi.jejuvip.ui.PopDialogs;
 import com.calvavia.anyalltaxi.jejuvip.ui.Runs;
 import com.calvavia.anyalltaxi.jejuvip.ui.Waits;
 import com.calvavia.anyalltaxi.jejuvip.util.Vars;
+
+import java.util.HashMap;
+import java.util.Map;
 
 import net.daum.mf.map.api.MapView;
 
@@ -166,6 +170,16 @@ public class CallFlowTest extends TaxiCase {
 	}
 
 	@Test
+	public void cancelWithNoCallEntryStillEndsTheWait() throws Exception {
+		ready(ME);
+		call();
+		Vars.callHistoryList.clear();
+		phone.run(5500);
+		phone.tap("wtT31", 0);
+		waitFor("the main screen", () -> phone.top() instanceof Mains);
+	}
+
+	@Test
 	public void customerCancelsTheAcceptedCall() throws Exception {
 		ready(ME);
 		accepted();
@@ -197,6 +211,16 @@ public class CallFlowTest extends TaxiCase {
 		phone.tap("dgT12", 0);
 		assertTrue(phone.top() instanceof Waits);
 		waitFor("the third call", () -> dispatch.command("calls").contains("C3"));
+	}
+
+	@Test
+	public void cancelPushWithoutACallOrItsIdChangesNothing() throws Exception {
+		ready(ME);
+		new CancelTreater(new HashMap<>(Map.of("cid", "C1"))).run();
+		call();
+		new CancelTreater(new HashMap<>()).run();
+		assertEquals(0, Vars.callHistoryList.get(0).getRes());
+		assertTrue(phone.top() instanceof Waits);
 	}
 
 	@Test

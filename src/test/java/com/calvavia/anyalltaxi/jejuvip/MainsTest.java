@@ -23,6 +23,9 @@ import com.calvavia.anyalltaxi.jejuvip.ui.MsgDialogs;
 import com.calvavia.anyalltaxi.jejuvip.util.Vars;
 import com.obletra.appassist.Util.JUtil;
 
+import java.net.DatagramSocket;
+import java.util.Set;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,12 +49,28 @@ public class MainsTest extends TaxiCase {
 		phone.type("pdE11", "0212345678");
 		phone.tap("pdT41", 0);
 		assertTrue(phone.dialog() instanceof LoginDialogs);
+		phone.type("pdE11", "010-123-456");
+		phone.tap("pdT41", 0);
+		assertTrue(phone.dialog() instanceof LoginDialogs);
 		phone.type("pdE11", "01012345678");
 		phone.tap("pdT41", 0);
 		assertNull(phone.dialog());
 		assertEquals("01012345678", CustDto.phonenum);
 		assertEquals("01012345678", JUtil.getStringSecure(phone.app, "phonenum", ""));
 		waitFor("the login's answer", () -> phone.top() instanceof Agrees);
+	}
+
+	@Test
+	public void networkResetLeavesOneReceiverAndOneSender() {
+		Set<Thread> earlier = Thread.getAllStackTraces().keySet();
+		start("01012345678");
+		waitFor("the consent screen", () -> phone.top() instanceof Agrees);
+		DatagramSocket old = Vars.udpSock;
+		Vars.udpHandler.obtainMessage(101).sendToTarget();
+		phone.pump();
+		assertTrue(old.isClosed());
+		waitFor("the old threads to end", () -> Thread.getAllStackTraces().keySet().stream()
+				.filter(t -> !earlier.contains(t) && t.getClass().getSimpleName().matches("UdpReceiver|UdpSender")).count() == 2);
 	}
 
 	@Test

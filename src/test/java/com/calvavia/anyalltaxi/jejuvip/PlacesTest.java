@@ -47,6 +47,16 @@ public class PlacesTest extends TaxiCase {
 	}
 
 	@Test
+	public void geocoderAddressWithoutANameLeavesNoTrailingSpace() throws Exception {
+		System.setProperty("phone.address", "대한민국 제주시 애월읍 고성리");
+		ready(ME);
+		phone.gps(33.45, 126.6);
+		waitFor("the pickup", () -> phone.text("mnT01").length() > 0);
+		assertEquals("애월읍 고성리", phone.text("mnT01"));
+		assertEquals("고성리", CustDto.tdetail);
+	}
+
+	@Test
 	public void searchedDestinationIsKeptOnceInTheHistory() throws Exception {
 		ready(ME);
 		phone.gps(33.4996, 126.5312);

@@ -180,7 +180,7 @@ public class LocaAdapter extends ArrayAdapter<AddrDto> {
                             CustDto.edetail = getItem(pos).getDetails();
                             CustDto.epoi = getItem(pos).getPois();
 
-                            Log.e("LOCA", "FROM 2 :: " + CustDto.tgu + " // " + CustDto.tgu + " // " + CustDto.tdong + " // " + CustDto.tdetail+ " // " + CustDto.tpoi);
+                            Log.e("LOCA", "FROM 2 :: " + CustDto.egu + " // " + CustDto.egu + " // " + CustDto.edong + " // " + CustDto.edetail+ " // " + CustDto.epoi);
 
                         }
 

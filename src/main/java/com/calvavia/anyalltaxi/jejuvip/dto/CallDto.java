@@ -228,6 +228,10 @@ public class  CallDto implements Serializable  {
         this.edx = callDto.getEdx();
         this.edy = callDto.getEdy();
 
+        // 차위치
+        this.cdx = callDto.getCdx();
+        this.cdy = callDto.getCdy();
+
         // 배차시 정보
         this.speed = callDto.getSpeed();
         this.angle = callDto.getAngle();

@@ -12,7 +12,7 @@ public class CarDto {
         // Offsets are scaled by 25 and 31 and divided by 1000 in integer arithmetic, so each axis
         // is truncated before squaring; an offset below 40 units on an axis contributes zero.
         double distance = Math.sqrt(Math.pow(((nx - CustDto.nx)*25 / 1000), 2) + Math.pow(((ny - CustDto.ny)*31 / 1000), 2));
-        return String.format("%.1f 미터", ((distance / 1000.0) + 0.05));
+        return String.format("%.1f km", ((distance / 1000.0) + 0.05));
     }
     public void setIntPoint() {
         // Degrees become integer milliseconds of arc, rounded half up: 126.5 gives 126.5*3600*1000

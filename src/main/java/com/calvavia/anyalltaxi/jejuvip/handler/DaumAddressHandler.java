@@ -15,6 +15,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Fetches the Kakao mobile map search page and scrapes addresses out of its HTML. Params are
@@ -30,12 +31,13 @@ public class DaumAddressHandler extends AsyncTask<Object, Void, List<AddrDto>> {
         // Stored before any network work so onPostExecute can report even an empty list.
         listener = (ResultListener)params[0];
         StringBuffer sbf = new StringBuffer();
+        HttpURLConnection httpURLConnection = null;
         try {
             String addr = URLEncoder.encode((String)params[1], "UTF-8");
-            // The query is URL-encoded first; wx and wy are formatted with the default locale.
-            String poiurl = String.format(Finals.MAP_URL + "/actions/searchView?q=%s&wx=%f&wy=%f&sort=%d&viewmap=false", addr, (double)params[2], (double)params[3], (byte)params[4]);
+            // The query is URL-encoded first; wx and wy are formatted with a decimal point.
+            String poiurl = String.format(Locale.ROOT, Finals.MAP_URL + "/actions/searchView?q=%s&wx=%f&wy=%f&sort=%d&viewmap=false", addr, (double)params[2], (double)params[3], (byte)params[4]);
             Log.e("DAUM", "TPL URL :: " + poiurl);
-            HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(poiurl).openConnection();
+            httpURLConnection = (HttpURLConnection) new URL(poiurl).openConnection();
             if(httpURLConnection != null) {
                 httpURLConnection.setConnectTimeout(10000);
                 httpURLConnection.setUseCaches(false);
@@ -52,15 +54,17 @@ public class DaumAddressHandler extends AsyncTask<Object, Void, List<AddrDto>> {
                     }
                     reader.close();
                 }
-
-                httpURLConnection.disconnect();
             }
         } catch (Exception e) {
             Log.e("DAUM", Log.getStackTraceString(e));
             // a failed request leaves nothing to parse
             sbf.setLength(0);
+        } finally {
+            if (httpURLConnection != null)
+                httpURLConnection.disconnect();
         }
         String res = sbf.toString();
+        try {
         // The "no results" text is treated as absent when it sits at index 0, because the check is
         // <= 0.
         if(!res.equals("") && res.indexOf("검색결과가 없습니다") <= 0) {
@@ -70,8 +74,8 @@ public class DaumAddressHandler extends AsyncTask<Object, Void, List<AddrDto>> {
             if((stpos = res.indexOf("list_result list_address")) > 0) {
                 AddrDto dto = new AddrDto();
                 String prt = res.substring(stpos);
-                // Fails with an exception if "no_more_space" is missing, and nothing catches it
-                // here.
+                // Fails with an exception if "no_more_space" is missing; the catch below then
+                // returns what was read before.
                 String dtl = prt.substring(0, prt.indexOf("no_more_space"));
                 // the general result list is searched after the address block
                 res = prt.substring(prt.indexOf("no_more_space") + 10);
@@ -215,6 +219,10 @@ public class DaumAddressHandler extends AsyncTask<Object, Void, List<AddrDto>> {
                         addrList.add(dto);
                 }
             }
+        }
+        } catch (Exception e) {
+            // a page that lacks one of the markers ends the reading
+            Log.e("DAUM", Log.getStackTraceString(e));
         }
         return addrList;
     }

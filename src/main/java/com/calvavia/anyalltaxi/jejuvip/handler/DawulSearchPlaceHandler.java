@@ -28,12 +28,13 @@ public class DawulSearchPlaceHandler extends AsyncTask<Object, Void, Byte> {
     @Override
     protected Byte doInBackground(Object... params) {
         byte res = 0;
+        HttpURLConnection httpURLConnection = null;
         try {
             listener = (ResultListener)params[0];
             // params[1] is appended without encoding, so it has to arrive already URL-safe.
             String poiurl = Finals.PLACE_URL + "/MapAppServer/DWService?req=" + params[1].toString();
             Log.e("DAWUL", "DAWUL URL :: " + poiurl);
-            HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(poiurl).openConnection();
+            httpURLConnection = (HttpURLConnection) new URL(poiurl).openConnection();
             StringBuffer sbf = new StringBuffer();
             if(httpURLConnection != null) {
                 httpURLConnection.setConnectTimeout(3000);
@@ -50,7 +51,6 @@ public class DawulSearchPlaceHandler extends AsyncTask<Object, Void, Byte> {
                     }
                     reader.close();
                 }
-                httpURLConnection.disconnect();
             }
             String response = sbf.toString();
             // Any response without "geojson" counts as no result and clears the names of the
@@ -159,6 +159,9 @@ public class DawulSearchPlaceHandler extends AsyncTask<Object, Void, Byte> {
                 res = 0;
                 CustDto.esi = ""; CustDto.egu = ""; CustDto.edong = ""; CustDto.edetail = ""; CustDto.epoi = "";
             }
+        } finally {
+            if (httpURLConnection != null)
+                httpURLConnection.disconnect();
         }
         return res;
     }

@@ -12,6 +12,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import net.daum.mf.map.api.MapPoint;
 
@@ -29,12 +30,13 @@ public class DistHandler extends AsyncTask<Object, Void, List<Object>> {
 		List<Object> polygons = new ArrayList<Object>();
 		List<MapPoint> dip = new ArrayList<MapPoint>();
 		
+		HttpURLConnection con = null;
 		try {
 			String tmap = Finals.MAP_URL + "/actions/carRoute?sx=%f&sy=%f&ex=%f&ey=%f";
-			tmap = String.format(tmap, (Double) params[2], (Double) params[3] , (Double) params[4], (Double) params[5]);
+			tmap = String.format(Locale.ROOT, tmap, (Double) params[2], (Double) params[3] , (Double) params[4], (Double) params[5]);
 			Log.e("DAUM", "TPL URL :: " + tmap);
 			
-			HttpURLConnection con = (HttpURLConnection) (new URL(tmap)).openConnection();
+			con = (HttpURLConnection) (new URL(tmap)).openConnection();
 			if (con != null) {
 				con.setConnectTimeout(10000);
 				con.setUseCaches(false);
@@ -52,13 +54,16 @@ public class DistHandler extends AsyncTask<Object, Void, List<Object>> {
 					br.close();
 					html = stringBuilder.toString();
 				}
-				con.disconnect();
 			}
 		} catch (Exception ex) {
 			Log.e("DAUM", Log.getStackTraceString(ex));
+		} finally {
+			if (con != null)
+				con.disconnect();
 		}
 
 		/* map 정보로 남은거리 계산 */
+		try {
 		if (html.indexOf("var info = {") > 0) {
 			html = html.substring(html.indexOf("var info = {"));
 
@@ -102,6 +107,12 @@ public class DistHandler extends AsyncTask<Object, Void, List<Object>> {
 			map[0] = "0km";
 			map[1] = "0분";
 			map[2] = "0";
+		}
+		} catch (Exception ex) {
+			// A page that lacks one of the markers or points reads as no route.
+			Log.e("DAUM", Log.getStackTraceString(ex));
+			map = new String[] {"0km", "0분", "0"};
+			dip.clear();
 		}
 		
 		polygons.add(map);

@@ -21,7 +21,7 @@ public class FTPHandler extends Thread {
 		try {
 			// Connect and login to the server
 			ftp.connect(Finals.FTP_HOST, 21);
-			ftp.login("ftpuser", "FTP_PASSWORD_PLACEHOLDER");
+			ftp.login(Finals.FTP_USER, Finals.FTP_PASSWORD);
 
 			// Set File Type Binary
 			ftp.setFileType(FTP.BINARY_FILE_TYPE);
@@ -45,10 +45,10 @@ public class FTPHandler extends Thread {
 
 			baos.close();
 			ftp.logout();
-			ftp.disconnect();
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
+			try { ftp.disconnect(); } catch (Exception e) {}
 			Vars.mainHandler.obtainMessage(22, Vars.callHistoryList.get(0).getPicture()).sendToTarget();
 		}
 	}

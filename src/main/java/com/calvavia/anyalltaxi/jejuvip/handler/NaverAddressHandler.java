@@ -79,7 +79,8 @@ public class NaverAddressHandler extends AsyncTask<String, Void, ArrayList<AddrD
 				}
 			}
 		} catch (Exception ex) {
-			listener.onResult(null);
+			// onPostExecute hands the failure to the listener, on the UI thread
+			return null;
 		}
 		
 		return result;

@@ -7,8 +7,8 @@ import com.calvavia.anyalltaxi.jejuvip.util.Vars;
 import java.net.DatagramPacket;
 
 /**
- * Receive loop. It runs while Vars.isKeep is true and queues every datagram on Vars.udpRecList for
- * another thread to consume.
+ * Receive loop. It runs while Vars.isKeep is true and it is not interrupted, and queues every
+ * datagram on Vars.udpRecList for another thread to consume.
  */
 class UdpReceiver extends Thread
 {
@@ -18,7 +18,7 @@ class UdpReceiver extends Thread
 	@Override
 	public void run()
 	{
-		while(Vars.isKeep)
+		while(Vars.isKeep && !isInterrupted())
 		{
 			try
 			{

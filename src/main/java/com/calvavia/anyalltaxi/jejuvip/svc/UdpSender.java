@@ -11,7 +11,7 @@ import java.net.InetAddress;
 
 /**
  * Drains Vars.udpSendList in order and sends each entry to Vars.ia on port 11104, recreating the
- * socket when a send fails.
+ * socket when a send fails. An interrupt ends it once the queue is drained.
  */
 class UdpSender extends Thread
 {
@@ -91,11 +91,12 @@ class UdpSender extends Thread
 				}
 				
 				// 10 ms between packets paces the burst; the outer sleep keeps the idle poll from
-				// spinning.
-				try{ Thread.sleep(10); }catch(Exception e){}
+				// spinning. A sleep that an interrupt cut short keeps it for the check below.
+				try{ Thread.sleep(10); }catch(Exception e){ interrupt(); }
 			}
 			
-			try{ Thread.sleep(10); }catch(Exception e){}
+			if(isInterrupted()) break;
+			try{ Thread.sleep(10); }catch(Exception e){ interrupt(); }
 		}
 	}
 }

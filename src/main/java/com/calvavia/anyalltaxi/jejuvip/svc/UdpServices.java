@@ -74,8 +74,8 @@ public class UdpServices extends Service
 		Vars.udpHandler.removeMessages(0);
 		Vars.udpHandler = null;
 		SendData.quit();
-		// interrupt does not stop these loops, which only check Vars.isKeep, and the socket is not
-		// closed here.
+		// interrupt ends both loops, the sender's once it has sent what is queued, such as the
+		// quit; the socket is not closed here.
 		try{ sender.interrupt(); }catch(Exception e){}
 		sender = null;
 		try{ receiver.interrupt(); }catch(Exception e){}
@@ -113,12 +113,13 @@ public class UdpServices extends Service
 			}
 			else if(msg.what == 101)
 			{ // 넷 초기화
-				// The old threads are interrupted but keep looping while Vars.isKeep holds, and
-				// the old socket is not closed. New threads share the new socket.
+				// The old threads are interrupted and end; closing the old socket wakes the old
+				// receiver. New threads share the new socket.
 				try{ sender.interrupt(); }catch(Exception e){}
 				
 				try{ receiver.interrupt(); }catch(Exception e){}
 				
+				try{ Vars.udpSock.close(); }catch(Exception e){}
 				try{ Vars.udpSock = new DatagramSocket(); }catch(Exception e){}
 				
 				receiver = new UdpReceiver();

@@ -47,10 +47,11 @@ public class AddressTreater extends Thread
 			CustDto.tgu = point[2];
 			CustDto.tdong = point[3];
 			CustDto.tdetail = "";
+			CustDto.tpoi = "";
 			
 			// Detail joins slots 4 and 5, each followed by a space. The trailing space is trimmed
-			// only when slot 6 is present; for example "X리 " becomes "X리". If slot 6 is missing,
-			// the trailing space remains and the poi field is left unchanged.
+			// when slot 6 is present, for example "X리 " becomes "X리", and after the loop when it
+			// is missing; then the poi stays empty.
 			for(int i = 4; i < 7; i++)
 			{
 				if(point[i] != null)
@@ -67,6 +68,7 @@ public class AddressTreater extends Thread
 					else CustDto.tdetail += " ";
 				}
 			}
+			if(point[6] == null) CustDto.tdetail = CustDto.tdetail.trim();
 			
 			parent.setAddress((byte)1);
 		}
@@ -77,6 +79,7 @@ public class AddressTreater extends Thread
 			CustDto.egu = point[2];
 			CustDto.edong = point[3];
 			CustDto.edetail = "";
+			CustDto.epoi = "";
 			
 			for(int i = 4; i < 7; i++)
 			{
@@ -93,6 +96,7 @@ public class AddressTreater extends Thread
 					else CustDto.edetail += " ";
 				}
 			}
+			if(point[6] == null) CustDto.edetail = CustDto.edetail.trim();
 			
 			parent.setAddress((byte)2);
 		}

@@ -25,6 +25,8 @@ public class CancelTreater extends Thread
 	public void run()
 	{
 		Vars.isWaiting = false;
+		// A push without a cid, or with no call to cancel, changes nothing.
+		if(map.get("cid") == null || Vars.callHistoryList.size() == 0) return;
 		String cid = map.get("cid").toString();
 		
 		Log.e("FCM", "CANCEL ID :: " + cid + " // CALLID :: " + Vars.callHistoryList.get(0).getCid());

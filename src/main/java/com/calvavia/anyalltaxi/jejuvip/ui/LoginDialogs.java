@@ -105,10 +105,9 @@ public class LoginDialogs extends Dialog implements OnClickListener {
 			
 			// Only accepts input that starts with "010" and is 10 or 11 digits long; other input
 			// is ignored without a message.
-			if (str.startsWith("010") && (str.length() == 10 || str.length() == 11)) {
+			if (str.matches("010[0-9]{7,8}")) {
 				try{
-				// The number is parsed before it is stored, so a value outside int range throws
-				// and none of the later steps in this try run.
+				// The number is parsed before it is stored; 10 or 11 digits from 010 fit an int.
 				CustDto.pnum = Integer.parseInt(str);
 				CustDto.phonenum = str;
 				

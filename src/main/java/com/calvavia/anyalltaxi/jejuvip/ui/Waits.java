@@ -212,11 +212,14 @@ public class Waits extends Activity implements View.OnClickListener {
 			// customer-cancel reason before telling the server.
 			Vars.isWaiting = false;
 			
-			Vars.callHistoryList.get(0).setRes((byte) 4);
-			// Adding 0.5 before the int cast rounds to the nearest second, e.g. 1700000000.6 s
-			// becomes 1700000001.
-			Vars.callHistoryList.get(0).setDonedate((int)((System.currentTimeMillis()/(double)1000) + (double)0.5));
-			Vars.callHistoryList.get(0).setCancelreason("고객직접취소");
+			// With no call entry there is nothing to mark, and cancelCall sends nothing.
+			if(Vars.callHistoryList.size() > 0) {
+				Vars.callHistoryList.get(0).setRes((byte) 4);
+				// Adding 0.5 before the int cast rounds to the nearest second, e.g. 1700000000.6 s
+				// becomes 1700000001.
+				Vars.callHistoryList.get(0).setDonedate((int)((System.currentTimeMillis()/(double)1000) + (double)0.5));
+				Vars.callHistoryList.get(0).setCancelreason("고객직접취소");
+			}
 			SendData.cancelCall();
 			
 			((MainFuncs)Vars.mContext).showWins((byte) 29);

@@ -16,10 +16,9 @@ public class Funcs {
     public static short getItemHeight(int totalSize, int base, int target) {
         short val = 0;
         try {
-            // Scales target by totalSize/base and rounds half up, e.g. 100 * 1080 / 1920 = 56,
-            // then 56.5 gives 56. The integer division happens before the 0.5 is added, so the
-            // fraction is already gone. A zero base throws and yields 0.
-            val = (short) (target * totalSize / base + 0.5);
+            // Scales target by totalSize/base and rounds half up, e.g. 150 * 2340 / 1920 = 182.8
+            // gives 183 and 100 * 1080 / 1920 = 56.25 gives 56. A zero base throws and yields 0.
+            val = (short) ((target * totalSize + base / 2) / base);
         } catch (Exception e) {
         }
         return val;
@@ -194,8 +193,8 @@ public class Funcs {
                 + Math.cos(deg2rad(lat1)) * Math.cos(deg2rad(lat2)) * Math.cos(deg2rad(theta));
 
         // acos needs its argument within [-1, 1]; rounding for identical points can push it just
-        // past 1 and give NaN.
-        dist = Math.acos(dist);
+        // past 1, so it is held at 1.
+        dist = Math.acos(Math.min(dist, 1));
         dist = rad2deg(dist);
 
         // Turns the central angle in degrees into statute miles: 60 nautical miles per degree

@@ -106,20 +106,20 @@ public class Vars {
 	public static String estMin = "0분";         // Estimation minutes
 
 	// Arrays (Callhistory)
-	public static List<CallDto> callHistoryList = new ArrayList<CallDto>(Collections.synchronizedList(new ArrayList<CallDto>()));
-	public static List<AddrDto> locaList = new ArrayList<AddrDto>(Collections.synchronizedList(new ArrayList<AddrDto>()));
-	public static List<CarDto> carList = new ArrayList<CarDto>(Collections.synchronizedList(new ArrayList<CarDto>()));
+	public static List<CallDto> callHistoryList = Collections.synchronizedList(new ArrayList<CallDto>());
+	public static List<AddrDto> locaList = Collections.synchronizedList(new ArrayList<AddrDto>());
+	public static List<CarDto> carList = Collections.synchronizedList(new ArrayList<CarDto>());
 
 	// UDP
 	public static SparseArray<Bitmap> picMap = new SparseArray<Bitmap>();
-	public static List<DatagramPacket> udpRecList = new ArrayList<DatagramPacket>(Collections.synchronizedList(new ArrayList<DatagramPacket>()));
+	public static List<DatagramPacket> udpRecList = Collections.synchronizedList(new ArrayList<DatagramPacket>());
 	/**
 	 * SendData.send appends here; a consumer must remove entries to keep the queue from growing.
 	 */
-	public static List<String> udpSendList = new ArrayList<String>(Collections.synchronizedList(new ArrayList<String>()));
+	public static List<String> udpSendList = Collections.synchronizedList(new ArrayList<String>());
 
 	// Socket
-	public static List<Object[]> msgList = new ArrayList<Object[]>(Collections.synchronizedList(new ArrayList<Object[]>()));
+	public static List<Object[]> msgList = Collections.synchronizedList(new ArrayList<Object[]>());
 
 	// 기타
 	public static boolean isClose;

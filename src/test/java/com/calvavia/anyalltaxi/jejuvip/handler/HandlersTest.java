@@ -8,6 +8,11 @@ import com.calvavia.anyalltaxi.jejuvip.dto.CustDto;
 import com.calvavia.anyalltaxi.jejuvip.util.Funcs;
 import com.calvavia.anyalltaxi.jejuvip.util.Vars;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import org.junit.Test;
@@ -44,5 +49,31 @@ public class HandlersTest extends TaxiCase {
 		List<Object> route = new DistHandler().doInBackground(null, (byte) 1, 391574.0, 1124.0, 382709.0, 3218.0);
 		assertEquals("0km 0분 0", String.join(" ", (String[]) route.get(0)));
 		assertEquals(0, ((List<?>) route.get(1)).size());
+	}
+
+	@Test
+	public void pagesLackingAMarkerReadAsNothingFound() throws Exception {
+		HttpServer server = page("<script>var info = {distance : '3.2km', time : '7분'};</script>\n<div class=\"list_result list_address\">");
+		try {
+			List<Object> route = new DistHandler().doInBackground(null, (byte) 1, 391574.0, 1124.0, 382709.0, 3218.0);
+			assertEquals("0km 0분 0", String.join(" ", (String[]) route.get(0)));
+			assertEquals(0, new DaumAddressHandler().doInBackground(null, "공항", 0.0, 0.0, (byte) 0).size());
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	/** Serves this page at every path of the web stand-in's port, in its place. */
+	private HttpServer page(String html) throws Exception {
+		web.stop();
+		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 18000), 0);
+		server.createContext("/", ex -> {
+			byte[] b = html.getBytes(StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(200, b.length);
+			ex.getResponseBody().write(b);
+			ex.close();
+		});
+		server.start();
+		return server;
 	}
 }
