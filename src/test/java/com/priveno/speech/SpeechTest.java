@@ -1,15 +1,21 @@
 package com.priveno.speech;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Looper;
 
 import com.priveno.speech.example.SpeechExample;
+import com.priveno.speech.recognition.FileSpeechReader;
 import com.priveno.speech.recognition.SpeechRecognizer;
+import com.priveno.speech.tts.TextToSpeech;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Proxy;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
@@ -39,11 +45,15 @@ public class SpeechTest {
         Files.write(file.toPath(), pcm.array());
     }
 
-    /** The recognizer keeps the reader and looper of its first getInstance: none before or after. */
+    /**
+     * The recognizer keeps the reader and looper of its first getInstance, the TTS its writer:
+     * none before or after.
+     */
     @Before
     @After
     public void dropRecognizer() {
         ReflectionHelpers.setStaticField(SpeechRecognizer.class, "mSavedSpeechRecognizer", null);
+        ReflectionHelpers.setStaticField(TextToSpeech.class, "mSavedTextToSpeech", null);
     }
 
     @Test
@@ -54,5 +64,30 @@ public class SpeechTest {
         assertTrue(out.length() > 0);
         System.setProperty("speech.words", "제주공항");
         assertEquals(List.of("제주공항"), SpeechExample.recognize(context, out));
+    }
+
+    @Test
+    public void playbackEndsWhenTheWriterFails() throws Exception {
+        SpeechExample.speak(RuntimeEnvironment.getApplication(), "제주공항", new File(tmp.getRoot(), "none/out.pcm"));
+        assertFalse(TextToSpeech.getInstance().isRunning());
+    }
+
+    @Test
+    public void eventsQueuedBeforeTheListenerIsClearedAreDropped() throws Exception {
+        File pcm = tmp.newFile();
+        writeToneBurst(pcm, 0.5);
+        FileSpeechReader reader = new FileSpeechReader();
+        reader.setFile(pcm);
+        assertTrue(SpeechRecognizer.initializeLibrary(RuntimeEnvironment.getApplication()));
+        // made on the main thread, it queues its events on the main looper
+        SpeechRecognizer recognizer = SpeechRecognizer.getInstance(reader);
+        recognizer.setListener((SpeechRecognizer.Listener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {SpeechRecognizer.Listener.class}, (proxy, method, args) -> null));
+        assertTrue(recognizer.startListening());
+        Thread.sleep(500);
+        recognizer.setListener(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        recognizer.cancel();
+        recognizer.join();
     }
 }

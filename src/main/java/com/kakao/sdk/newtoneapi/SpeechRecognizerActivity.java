@@ -653,7 +653,10 @@ public class SpeechRecognizerActivity extends Activity {
 		if (recognizer != null) {
 			recognizer.setSpeechRecognizeListener(null);
 		}
-		clearBitmapList();
+		// With no canvas view onCreate ended before the renderer was made.
+		if (mSpecialSearchRenderer != null) {
+			clearBitmapList();
+		}
 		super.onDestroy();
 	}
 

@@ -44,8 +44,7 @@ public class SpeechReaderManager {
     private Listener mListener;
 
     /**
-     * Only 8000 switches to the 8K frame; any other rate keeps the 16 kHz buffer, and setting
-     * 16000 after 8000 does not restore it.
+     * Only 8000 switches to the 8K frame; any other rate takes the 16 kHz frame.
      */
     public void setSamplingRate(int samplingRate) {
         mSamplingRate = samplingRate;
@@ -53,6 +52,9 @@ public class SpeechReaderManager {
         if (mSamplingRate == SAMPLING_RATE_8K) {
             this.mFrameSize = FRAME_SIZE_8K;
             mSpeechBuffer = new short[FRAME_SIZE_8K];
+        } else {
+            this.mFrameSize = FRAME_SIZE;
+            mSpeechBuffer = new short[FRAME_SIZE];
         }
     }
 
@@ -92,11 +94,12 @@ public class SpeechReaderManager {
                 }
 
                 if (mSpeechReader != null) {
-                    // An init failure returns before onStop and without resetting mStatus to STOP.
+                    // An init failure returns before onStop, with mStatus back at STOP.
                     if (!mSpeechReader.doInitialize(mSamplingRate)) {
                         if (mListener != null) {
                             mListener.onError(1);
                         }
+                        mStatus = STATUS_STOP;
                         return;
                     }
 
@@ -108,8 +111,10 @@ public class SpeechReaderManager {
                         }
 
                         // The same buffer object is passed every frame and gets overwritten next
-                        // read; copy it to keep data. mListener is not null-checked here.
-                        mListener.onRecord(mSpeechBuffer);
+                        // read; copy it to keep data.
+                        if (mListener != null) {
+                            mListener.onRecord(mSpeechBuffer);
+                        }
                     }
 
                     mSpeechReader.doFinalize();

@@ -61,14 +61,15 @@ public class SpeechRecognizer extends SpeechComponent {
     }
 
     public static void finalizeLibrary() {
-        // The instance is only cleared when a session is running. Afterwards getInstance() builds
-        // a fresh recognizer, and a fresh reader unless one is supplied. join() waits after
-        // cancel() so the native session has ended before the reference is dropped.
+        // A running session is cancelled first, then the instance is cleared. Afterwards
+        // getInstance() builds a fresh recognizer, and a fresh reader unless one is supplied.
+        // join() waits after cancel() so the native session has ended before the reference is
+        // dropped.
         if (mSavedSpeechRecognizer != null && mSavedSpeechRecognizer.isRunning()) {
             mSavedSpeechRecognizer.cancel();
             mSavedSpeechRecognizer.join();
-            mSavedSpeechRecognizer = null;
         }
+        mSavedSpeechRecognizer = null;
     }
 
     public static SpeechRecognizer getInstance() {
@@ -425,8 +426,8 @@ public class SpeechRecognizer extends SpeechComponent {
     private void handleOnEnergyChanged(int energy) {
         if (mListener != null) {
             // Energy is posted rather than delivered inline because onRecord runs on the audio
-            // reading thread. The listener is checked here, but it is read again when the message
-            // is handled, so clearing it in between leaves a message for a null listener.
+            // reading thread. The listener is checked here and again when the message is handled,
+            // so clearing it in between drops the message.
             Message msg = mSpeechEventHandler.obtainMessage(Event.EVENT_ENERGY, Integer.valueOf(energy));
             mSpeechEventHandler.sendMessage(msg);
         }
@@ -528,15 +529,19 @@ public class SpeechRecognizer extends SpeechComponent {
     }
 
     /**
-     * mListener is not null-checked here. setListener(null) after a message is queued but before
-     * it is handled throws here.
+     * mListener is read again here: setListener(null) after a message is queued but before it is
+     * handled drops the message.
      */
     private void handleEventEnergy(int energy) {
-        mListener.onEnergyChanged(energy);
+        if (mListener != null) {
+            mListener.onEnergyChanged(energy);
+        }
     }
 
     private void handleEventPartial(String partialResult) {
-        mListener.onPartialResult(partialResult);
+        if (mListener != null) {
+            mListener.onPartialResult(partialResult);
+        }
     }
 
     final class FinalResultConf {
@@ -547,7 +552,9 @@ public class SpeechRecognizer extends SpeechComponent {
     private void handleEventFinal(FinalResultConf finalResultConf) {
         String finalResult[] = finalResultConf.texts;
         int[] confidences = finalResultConf.confidences;
-        mListener.onFinalResultConf(finalResult, confidences);
+        if (mListener != null) {
+            mListener.onFinalResultConf(finalResult, confidences);
+        }
     }
 
     public interface Listener {

@@ -87,14 +87,22 @@ public class SpeechWriterManager {
                 // 30 blocks of 160 zero samples, 4800 in all (0.3 s at 16000 Hz), so the tail of
                 // the speech is not cut off.
                 short[] buf = new short[TEN_MILLI_SEC_SIZE];
-                // add some additional silence for the end
-                for (int i = 0;i < 30;i++) {
-                    if (mSpeechWriter != null)
-                        mSpeechWriter.doWrite(buf);
+                try {
+                    // add some additional silence for the end
+                    for (int i = 0;i < 30;i++) {
+                        if (mSpeechWriter != null)
+                            mSpeechWriter.doWrite(buf);
+                    }
+                } catch (Exception e) {
+                    // a writer that failed above fails here too; it is still finalized
                 }
 
-                if (mSpeechWriter != null)
-                    mSpeechWriter.doFinalize();
+                try {
+                    if (mSpeechWriter != null)
+                        mSpeechWriter.doFinalize();
+                } catch (Exception e) {
+                    // the run flag is cleared all the same
+                }
 
                 mAudioBuffer.clear();
                 // Cleared last so isRunning stays true until the writer is finalized.

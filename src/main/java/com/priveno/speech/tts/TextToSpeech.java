@@ -212,12 +212,13 @@ public class TextToSpeech extends SpeechComponent {
     }
 
     static public void finalizeLibrary() {
-        // The singleton is dropped only when it is running; an idle instance is kept.
+        // A running singleton is cancelled first; either way it is dropped, so the next
+        // getInstance chooses the writer again.
         if (mSavedTextToSpeech != null && mSavedTextToSpeech.isRunning()) {
             mSavedTextToSpeech.cancel();
             mSavedTextToSpeech.join();
-            mSavedTextToSpeech = null;
         }
+        mSavedTextToSpeech = null;
     }
 
     /**
