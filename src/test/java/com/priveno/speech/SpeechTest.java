@@ -69,6 +69,10 @@ public class SpeechTest {
     @Test
     public void playbackEndsWhenTheWriterFails() throws Exception {
         SpeechExample.speak(RuntimeEnvironment.getApplication(), "제주공항", new File(tmp.getRoot(), "none/out.pcm"));
+        // the engine's thread ends just after it has told the listener
+        for (int i = 0; i < 50 && TextToSpeech.getInstance().isRunning(); i++) {
+            Thread.sleep(100);
+        }
         assertFalse(TextToSpeech.getInstance().isRunning());
     }
 
