@@ -49,9 +49,9 @@ public class SearchCarsTreater extends Thread{
 			else{
 			
 				// at most 10 car markers are shown
+				// Caps the markers at 10 before the byte cast; a list of 25 cars still gives a
+				// 10-slot array.
 				size = (byte)Math.min(list.size(), 10);
-				// Caps the markers at 10; a list of 25 cars still gives a 10-slot array.
-				size = size > 10 ? 10 : size;
 				Vars.carMarkers = new MapPOIItem[size];
 
 				
