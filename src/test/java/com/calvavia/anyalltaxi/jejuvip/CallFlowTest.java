@@ -93,7 +93,7 @@ public class CallFlowTest extends TaxiCase {
 	public void nearbyCarsShowAtMostTen() throws Exception {
 		Mains mains = ready(ME);
 		phone.gps(33.4996, 126.5312);
-		MapView map = (MapView) mains.findViewById(R.id.mnMap);
+		MapView map = mains.findViewById(R.id.mnMap);
 		waitFor("the cars", () -> map.getPOIItems().length > 0);
 		assertEquals(10, map.getPOIItems().length);
 		assertEquals("운행중", map.getPOIItems()[0].getItemName());
@@ -125,7 +125,7 @@ public class CallFlowTest extends TaxiCase {
 		assertTrue(phone.text("mnT21").startsWith("김민수 기사님"));
 		assertEquals(1, Vars.callHistoryList.get(0).getRes());
 		assertTrue(shadowOf(Vars.sPool).wasResourcePlayed(R.raw.accept));
-		ImageView photo = (ImageView) mains.findViewById(R.id.mnIV21);
+		ImageView photo = mains.findViewById(R.id.mnIV21);
 		waitFor("the driver's photo", () -> photo.getDrawable() != null);
 	}
 

@@ -29,7 +29,7 @@ import java.util.Set;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** The main screen's own jobs: start, login, guide, history, extra message, settings, exit. */
+/** What the main screen does itself: start, login, guide, history, extra message, settings, exit. */
 public class MainsTest extends TaxiCase {
 
 	@Test

@@ -16,7 +16,7 @@ import net.daum.mf.map.api.MapView;
 
 import org.junit.Test;
 
-/** The web and FTP stand-ins' jobs: pickup, address search and history, route, update check. */
+/** What goes through the web and FTP stand-ins: pickup, address search and history, route, update check. */
 public class PlacesTest extends TaxiCase {
 	static final String ME = "01012345678";
 
@@ -101,7 +101,7 @@ public class PlacesTest extends TaxiCase {
 		assertEquals("예상 4.7km · 9분 · 6,700원", phone.text("mnT03"));
 		assertEquals("9분", Vars.estMin);
 		mains.showWins((byte) 91);
-		MapView map = (MapView) mains.findViewById(R.id.mnMap);
+		MapView map = mains.findViewById(R.id.mnMap);
 		waitFor("the route line", () -> map.getPolylines().length == 1);
 		assertEquals(11, map.getPolylines()[0].getMapPoints().length);
 	}

@@ -118,7 +118,7 @@ public class CallAdapter extends ArrayAdapter<CallDto> {
 		 */
 		TextView getT01() {
 			if (t01 == null) {
-				t01 = (TextView) v.findViewById(R.id.chsT01);
+				t01 = v.findViewById(R.id.chsT01);
 			}
 			t01.setTypeface(Vars.fontNormal);
 			return t01;
@@ -126,7 +126,7 @@ public class CallAdapter extends ArrayAdapter<CallDto> {
 
 		TextView getT02() {
 			if (t02 == null) {
-				t02 = (TextView) v.findViewById(R.id.chsT02);
+				t02 = v.findViewById(R.id.chsT02);
 			}
 			t02.setTypeface(Vars.fontNormal);
 			return t02;
@@ -134,7 +134,7 @@ public class CallAdapter extends ArrayAdapter<CallDto> {
 
 		TextView getT11() {
 			if (t11 == null) {
-				t11 = (TextView) v.findViewById(R.id.chsT11);
+				t11 = v.findViewById(R.id.chsT11);
 			}
 			t11.setTypeface(Vars.fontNormal);
 			return t11;
@@ -142,7 +142,7 @@ public class CallAdapter extends ArrayAdapter<CallDto> {
 
 		TextView getT12() {
 			if (t12 == null) {
-				t12 = (TextView) v.findViewById(R.id.chsT12);
+				t12 = v.findViewById(R.id.chsT12);
 			}
 			t12.setTypeface(Vars.fontNormal);
 			return t12;
@@ -150,7 +150,7 @@ public class CallAdapter extends ArrayAdapter<CallDto> {
 		
 		TextView getT13() {
 			if (t13 == null) {
-				t13 = (TextView) v.findViewById(R.id.chsT13);
+				t13 = v.findViewById(R.id.chsT13);
 			}
 			t13.setTypeface(Vars.fontNormal);
 			return t13;
@@ -158,7 +158,7 @@ public class CallAdapter extends ArrayAdapter<CallDto> {
 		
 		TextView getT21() {
 			if (t21 == null) {
-				t21 = (TextView) v.findViewById(R.id.chsT21);
+				t21 = v.findViewById(R.id.chsT21);
 			}
 			// The arrival label is the only field set in bold; the others use the normal font.
 			t21.setTypeface(Vars.fontBold);
@@ -167,7 +167,7 @@ public class CallAdapter extends ArrayAdapter<CallDto> {
 
 		TextView getT22() {
 			if (t22 == null) {
-				t22 = (TextView) v.findViewById(R.id.chsT22);
+				t22 = v.findViewById(R.id.chsT22);
 			}
 			t22.setTypeface(Vars.fontNormal);
 			return t22;
@@ -175,7 +175,7 @@ public class CallAdapter extends ArrayAdapter<CallDto> {
 		
 		TextView getT23() {
 			if (t23 == null) {
-				t23 = (TextView) v.findViewById(R.id.chsT23);
+				t23 = v.findViewById(R.id.chsT23);
 			}
 			t23.setTypeface(Vars.fontNormal);
 			return t23;

@@ -115,7 +115,7 @@ public class LocaAdapter extends ArrayAdapter<AddrDto> {
                             // result is written back into the list item, so later taps find both
                             // pairs set.
                             if (getItem(pos).getDx() == 0 && getItem(pos).getDy() == 0) {
-                                CoordPoint point = TransCoord.getTransCoord(new CoordPoint(getItem(pos).getWx(), getItem(pos).getWy()), 10, 5);
+                                CoordPoint point = TransCoord.getTransCoord(new CoordPoint(getItem(pos).getWx(), getItem(pos).getWy()), TransCoord.COORD_TYPE_WCONGNAMUL, TransCoord.COORD_TYPE_WGS84);
                                 CustDto.tdx = point.x;
                                 CustDto.tdy = point.y;
                                 CustDto.twx = getItem(pos).getWx();
@@ -125,7 +125,7 @@ public class LocaAdapter extends ArrayAdapter<AddrDto> {
                             } else {
                                 CustDto.tdx = getItem(pos).getDx();
                                 CustDto.tdy = getItem(pos).getDy();
-                                CoordPoint point = TransCoord.getTransCoord(new CoordPoint(getItem(pos).getDx(), getItem(pos).getDy()), 5, 10);
+                                CoordPoint point = TransCoord.getTransCoord(new CoordPoint(getItem(pos).getDx(), getItem(pos).getDy()), TransCoord.COORD_TYPE_WGS84, TransCoord.COORD_TYPE_WCONGNAMUL);
                                 CustDto.twx = point.x;
                                 CustDto.twy = point.y;
                                 getItem(pos).setWx(point.x);
@@ -155,7 +155,7 @@ public class LocaAdapter extends ArrayAdapter<AddrDto> {
                             // only when wx is positive and dx is 0. A row with wx at 0 and dx at 0
                             // falls to the else branch and converts the zero dx/dy.
                             if(getItem(pos).getWx() > 0 && getItem(pos).getDx() == 0){
-                                CoordPoint point = TransCoord.getTransCoord(new CoordPoint( getItem(pos).getWx(), getItem(pos).getWy()), 10, 5);
+                                CoordPoint point = TransCoord.getTransCoord(new CoordPoint( getItem(pos).getWx(), getItem(pos).getWy()), TransCoord.COORD_TYPE_WCONGNAMUL, TransCoord.COORD_TYPE_WGS84);
                                 CustDto.edx = point.x;
                                 CustDto.edy = point.y;
                                 CustDto.ewx = getItem(pos).getWx();
@@ -165,7 +165,7 @@ public class LocaAdapter extends ArrayAdapter<AddrDto> {
                             }else{
                                 CustDto.edx = getItem(pos).getDx();
                                 CustDto.edy = getItem(pos).getDy();
-                                CoordPoint point = TransCoord.getTransCoord(new CoordPoint( getItem(pos).getDx(), getItem(pos).getDy()), 5, 10);
+                                CoordPoint point = TransCoord.getTransCoord(new CoordPoint( getItem(pos).getDx(), getItem(pos).getDy()), TransCoord.COORD_TYPE_WGS84, TransCoord.COORD_TYPE_WCONGNAMUL);
                                 CustDto.ewx = point.x;
                                 CustDto.ewy = point.y;
                                 getItem(pos).setWx(point.x);
@@ -267,7 +267,7 @@ public class LocaAdapter extends ArrayAdapter<AddrDto> {
 
         TextView getT1() {
             if (t1 == null) {
-                t1 = (TextView) v.findViewById(R.id.sasT01);
+                t1 = v.findViewById(R.id.sasT01);
             }
             t1.setTypeface(Vars.fontNormal);
             return t1;
@@ -275,7 +275,7 @@ public class LocaAdapter extends ArrayAdapter<AddrDto> {
 
         TextView getT2() {
             if (t2 == null) {
-                t2 = (TextView) v.findViewById(R.id.sasT02);
+                t2 = v.findViewById(R.id.sasT02);
             }
             t2.setTypeface(Vars.fontNormal);
             return t2;
@@ -283,7 +283,7 @@ public class LocaAdapter extends ArrayAdapter<AddrDto> {
 
         TextView getT11() {
             if (t11 == null) {
-                t11 = (TextView) v.findViewById(R.id.sasT11);
+                t11 = v.findViewById(R.id.sasT11);
             }
             t11.setTypeface(Vars.fontNormal);
             return t11;

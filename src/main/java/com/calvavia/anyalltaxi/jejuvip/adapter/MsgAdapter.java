@@ -47,23 +47,23 @@ public class MsgAdapter extends ArrayAdapter<Object[]> {
 		
 		// Items with fewer than three elements, or with a null element, throw inside the try
 		// block. The error is logged and the row keeps the previous content of the reused view.
-		final Object[] items = getItem(pos);
-		if (items != null) {
+		final Object[] item = getItem(pos);
+		if (item != null) {
 			try {
 				// Both layouts get their visibility set on every bind, so a reused view never
 				// shows the side left over from the earlier item.
-				if (items[0].toString().equals("1")) {
+				if (item[0].toString().equals("1")) {
 					wrap.getL11().setVisibility(View.VISIBLE);
 					wrap.getL21().setVisibility(View.GONE);
 					// The two layouts map the indexes in opposite order: on side "1", index 2 goes
 					// to the first text and index 1 to the second.
-					wrap.getT11().setText(items[2].toString());
-					wrap.getT12().setText(items[1].toString());
+					wrap.getT11().setText(item[2].toString());
+					wrap.getT12().setText(item[1].toString());
 				} else {
 					wrap.getL11().setVisibility(View.GONE);
 					wrap.getL21().setVisibility(View.VISIBLE);
-					wrap.getT21().setText(items[1].toString());
-					wrap.getT22().setText(items[2].toString());
+					wrap.getT21().setText(item[1].toString());
+					wrap.getT22().setText(item[2].toString());
 				}
 			} catch (Exception e) {
 				Log.e("MsgAdapter", Log.getStackTraceString(e));
@@ -109,7 +109,7 @@ public class MsgAdapter extends ArrayAdapter<Object[]> {
 
 		TextView getT11() {
 			if (t11 == null) {
-				t11 = (TextView) v.findViewById(R.id.msgsT11);
+				t11 = v.findViewById(R.id.msgsT11);
 			}
 			t11.setTypeface(Vars.fontNormal);
 			return t11;
@@ -117,7 +117,7 @@ public class MsgAdapter extends ArrayAdapter<Object[]> {
 
 		TextView getT12() {
 			if (t12 == null) {
-				t12 = (TextView) v.findViewById(R.id.msgsT12);
+				t12 = v.findViewById(R.id.msgsT12);
 			}
 			t12.setTypeface(Vars.fontNormal);
 			return t12;
@@ -125,7 +125,7 @@ public class MsgAdapter extends ArrayAdapter<Object[]> {
 		
 		TextView getT21() {
 			if (t21 == null) {
-				t21 = (TextView) v.findViewById(R.id.msgsT21);
+				t21 = v.findViewById(R.id.msgsT21);
 			}
 			t21.setTypeface(Vars.fontNormal);
 			return t21;
@@ -133,7 +133,7 @@ public class MsgAdapter extends ArrayAdapter<Object[]> {
 
 		TextView getT22() {
 			if (t22 == null) {
-				t22 = (TextView) v.findViewById(R.id.msgsT22);
+				t22 = v.findViewById(R.id.msgsT22);
 			}
 			t22.setTypeface(Vars.fontNormal);
 			return t22;

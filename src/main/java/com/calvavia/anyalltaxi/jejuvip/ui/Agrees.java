@@ -54,16 +54,16 @@ public class Agrees extends Activity implements View.OnClickListener {
 		
 		// t12 and t32 are the views whose selected state shows each consent. t13 and t33 are their
 		// tappable labels, and t51 and t52 are the decline and confirm buttons.
-		t11 = (TextView)findViewById(R.id.agT11);
-		t12 = (TextView)findViewById(R.id.agT12); 		//select
-		t13 = (TextView)findViewById(R.id.agT13);
-		t21 = (TextView)findViewById(R.id.agT21);
-		t31 = (TextView)findViewById(R.id.agT31);
-		t32 = (TextView)findViewById(R.id.agT32);		//select
-		t33 = (TextView)findViewById(R.id.agT33);
-		t41 = (TextView)findViewById(R.id.agT41);
-		t51 = (TextView)findViewById(R.id.agT51);
-		t52 = (TextView)findViewById(R.id.agT52);
+		t11 = findViewById(R.id.agT11);
+		t12 = findViewById(R.id.agT12); 		//select
+		t13 = findViewById(R.id.agT13);
+		t21 = findViewById(R.id.agT21);
+		t31 = findViewById(R.id.agT31);
+		t32 = findViewById(R.id.agT32);		//select
+		t33 = findViewById(R.id.agT33);
+		t41 = findViewById(R.id.agT41);
+		t51 = findViewById(R.id.agT51);
+		t52 = findViewById(R.id.agT52);
 
         // Only these six views get this listener. Each of their ids has its own branch in onClick.
         t12.setOnClickListener(this);

@@ -52,9 +52,9 @@ public class CallHistorys extends Activity implements OnClickListener{
 		setContentView(R.layout.history);
 		
 		l01 = findViewById(R.id.chsL01);
-		lv = (ListView)findViewById(R.id.chLV01);
-		t01 = (TextView)findViewById(R.id.chT01);
-		v01 = (View)findViewById(R.id.chV01);
+		lv = findViewById(R.id.chLV01);
+		t01 = findViewById(R.id.chT01);
+		v01 = findViewById(R.id.chV01);
 		
 		// Applies the shared top layout parameters so the header matches the other screens.
 		l01.setLayoutParams(Vars.topParam);

@@ -38,9 +38,9 @@ public class GuideDialogs extends Dialog implements OnClickListener {
 		dType = dType;
 		setContentView(R.layout.guide);
 		
-		l01 = (View) findViewById(R.id.dgL01);
-		t11 = (TextView)findViewById(R.id.dgT11);
-		c01 = (CheckBox)findViewById(R.id.cbox1);
+		l01 = findViewById(R.id.dgL01);
+		t11 = findViewById(R.id.dgT11);
+		c01 = findViewById(R.id.cbox1);
 		
 		
 		t11.setTypeface(Vars.fontNormal);

@@ -41,15 +41,15 @@ public class LoginDialogs extends Dialog implements OnClickListener {
 		
 		setContentView(R.layout.login_dialog);
 
-		l01 = (View)findViewById(R.id.pdL01);
-		v01 = (View)findViewById(R.id.pdV01);
+		l01 = findViewById(R.id.pdL01);
+		v01 = findViewById(R.id.pdV01);
 		
-		e11 = (EditText)findViewById(R.id.pdE11);
+		e11 = findViewById(R.id.pdE11);
 		
-		t01 = (TextView)findViewById(R.id.pdT01);
-		t02 = (TextView)findViewById(R.id.pdT02);
-		t11 = (TextView)findViewById(R.id.pdT11);
-		t41 = (TextView)findViewById(R.id.pdT41);
+		t01 = findViewById(R.id.pdT01);
+		t02 = findViewById(R.id.pdT02);
+		t11 = findViewById(R.id.pdT11);
+		t41 = findViewById(R.id.pdT41);
 		
 		t02.setText("전화번호를 직접 입력해 주세요.");
 

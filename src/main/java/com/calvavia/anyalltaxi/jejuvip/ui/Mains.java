@@ -112,14 +112,14 @@ public class Mains extends Activity implements MainFuncs, View.OnClickListener, 
 		Vars.isKeep = true;
 		Vars.isFirst = true;
 
-		map = (MapView) findViewById(R.id.mnMap);
-		t01 = (TextView) findViewById(R.id.mnT01);
-		t02 = (TextView) findViewById(R.id.mnT02);
-		t03 = (TextView) findViewById(R.id.mnT03);
-		t21 = (TextView) findViewById(R.id.mnT21);
+		map = findViewById(R.id.mnMap);
+		t01 = findViewById(R.id.mnT01);
+		t02 = findViewById(R.id.mnT02);
+		t03 = findViewById(R.id.mnT03);
+		t21 = findViewById(R.id.mnT21);
 		l21 = findViewById(R.id.mnL21);
-		iv21 = (ImageView) findViewById(R.id.mnIV21);
-		c01 = (CheckBox) findViewById(R.id.mnC01);
+		iv21 = findViewById(R.id.mnIV21);
+		c01 = findViewById(R.id.mnC01);
 		for (int id : new int[]{R.id.mnT01, R.id.mnT02, R.id.mnT11, R.id.mnT12, R.id.mnT13, R.id.mnT14, R.id.mnT15, R.id.mnT22})
 			findViewById(id).setOnClickListener(this);
 
@@ -164,7 +164,7 @@ public class Mains extends Activity implements MainFuncs, View.OnClickListener, 
 	public void onLocationChanged(Location loc) {
 		CustDto.dx = loc.getLongitude();
 		CustDto.dy = loc.getLatitude();
-		CoordPoint w = TransCoord.getTransCoord(new CoordPoint(CustDto.dx, CustDto.dy), 5, 10);
+		CoordPoint w = TransCoord.getTransCoord(new CoordPoint(CustDto.dx, CustDto.dy), TransCoord.COORD_TYPE_WGS84, TransCoord.COORD_TYPE_WCONGNAMUL);
 		CustDto.wx = w.x;
 		CustDto.wy = w.y;
 		map.setMapCenterPoint(MapPoint.mapPointWithGeoCoord(CustDto.dy, CustDto.dx), true);

@@ -57,15 +57,15 @@ public class MsgDialogs extends Dialog implements OnClickListener {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.msg_dialog);
 		
-		l01 = (View) findViewById(R.id.mdgL01);
-		t01 = (TextView)findViewById(R.id.mdgT01);
-		v01 = (View) findViewById(R.id.mdgV01);
-		e21 = (EditText)findViewById(R.id.mdgE21);
-		t31 = (TextView)findViewById(R.id.mdgT31);
-		t51 = (TextView)findViewById(R.id.mdgT51);
-		t52 = (TextView)findViewById(R.id.mdgT52);
-		t53 = (TextView)findViewById(R.id.mdgT53);
-		lv11 = (ListView)findViewById(R.id.mdgLV11);
+		l01 = findViewById(R.id.mdgL01);
+		t01 = findViewById(R.id.mdgT01);
+		v01 = findViewById(R.id.mdgV01);
+		e21 = findViewById(R.id.mdgE21);
+		t31 = findViewById(R.id.mdgT31);
+		t51 = findViewById(R.id.mdgT51);
+		t52 = findViewById(R.id.mdgT52);
+		t53 = findViewById(R.id.mdgT53);
+		lv11 = findViewById(R.id.mdgLV11);
 		msgAdapter = new MsgAdapter(context);
 		lv11.setAdapter(msgAdapter);
 		
@@ -90,7 +90,7 @@ public class MsgDialogs extends Dialog implements OnClickListener {
 		
 		// Opens the soft keyboard as soon as the dialog appears, with focus already on the input
 		// field.
-		imm.toggleSoftInput(2, 1);
+		imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
 		
 		
 	}

@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.view.Window;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.calvavia.anyalltaxi.jejuvip.R;
@@ -41,10 +40,10 @@ public class PopDialogs extends Dialog implements OnClickListener {
 		this.dType = dType;
 		setContentView(R.layout.dialog);
 		
-		l01 = (View) findViewById(R.id.dgL01);
-		t01 = (TextView)findViewById(R.id.dgT01);
-		t11 = (TextView)findViewById(R.id.dgT11);
-		t12 = (TextView)findViewById(R.id.dgT12);
+		l01 = findViewById(R.id.dgL01);
+		t01 = findViewById(R.id.dgT01);
+		t11 = findViewById(R.id.dgT11);
+		t12 = findViewById(R.id.dgT12);
 		
 		t01.setTypeface(Vars.fontNormal);
 		t11.setTypeface(Vars.fontNormal);
@@ -116,8 +115,7 @@ public class PopDialogs extends Dialog implements OnClickListener {
 			t12.setText("호 출");
 		}
 		
-		LinearLayout ll = (LinearLayout) findViewById(R.id.dgL01);
-		ll.setLayoutParams(lp);
+		l01.setLayoutParams(lp);
 		
 	}
 	@Override
@@ -148,17 +146,17 @@ public class PopDialogs extends Dialog implements OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// The button's label decides the action, so "예" means different things for 98 and 93.
-		String str = ((TextView)v).getText().toString();
+		String label = ((TextView)v).getText().toString();
 		
 		((MainFuncs)Vars.mContext).showWins((byte)99);
 		
-		if(str.equals("재시도")){
+		if(label.equals("재시도")){
 			((MainFuncs)Vars.mContext).saveCall();
-		}else if(str.equals("확 인") || ((dType == 98) && str.equals("예")) || str.equals("종 료")){
+		}else if(label.equals("확 인") || ((dType == 98) && label.equals("예")) || label.equals("종 료")){
 			try{
 				Vars.coreHandler.obtainMessage(98, 0, 0).sendToTarget();
 			}catch(Exception e){}
-		}else if(str.equals("예") && dType == 93){
+		}else if(label.equals("예") && dType == 93){
 			// The cancel request is sent, then the newest history entry, index 0, is marked with
 			// result 4, the current time in epoch seconds and a reason.
 			SendData.cancelCall();
@@ -166,11 +164,11 @@ public class PopDialogs extends Dialog implements OnClickListener {
 			Vars.callHistoryList.get(0).setDonedate((int)(System.currentTimeMillis()/1000));
 			Vars.callHistoryList.get(0).setCancelreason("고객취소(고객)");
 			((MainFuncs)Vars.mContext).showWins((byte)29);
-		}else if(str.equals("이 동")){
+		}else if(label.equals("이 동")){
 			((MainFuncs)Vars.mContext).openAndroidSet(dType);
-		}else if(str.equals("아니오")){
+		}else if(label.equals("아니오")){
 			// the dialog is already closed; nothing else to do
-		}else if(str.equals("호 출")){
+		}else if(label.equals("호 출")){
 			((MainFuncs)Vars.mContext).saveCall();
 		}
 	}

@@ -73,18 +73,18 @@ public class Runs extends Activity implements View.OnClickListener {
 		
 		setContentView(R.layout.run);
 		
-		phoneBookLayout = (View)findViewById(R.id.ruL61);
-		kakaoLayout = (View)findViewById(R.id.ruL62);
-		statusText = (TextView)findViewById(R.id.ruT01);
-		rideInfoLabel = (TextView)findViewById(R.id.ruT11);
-		carNumText = (TextView)findViewById(R.id.ruT21);
-		driverNameText = (TextView)findViewById(R.id.ruT31);
-		etaText = (TextView)findViewById(R.id.ruT41);
-		safetyMessageButton = (TextView)findViewById(R.id.ruT51);
-		smsButton = (TextView)findViewById(R.id.ruT61);
-		kakaoTalkButton = (TextView)findViewById(R.id.ruT62);
-		mapButton = (TextView)findViewById(R.id.ruT71);
-		coreButton = (TextView)findViewById(R.id.ruT72);
+		phoneBookLayout = findViewById(R.id.ruL61);
+		kakaoLayout = findViewById(R.id.ruL62);
+		statusText = findViewById(R.id.ruT01);
+		rideInfoLabel = findViewById(R.id.ruT11);
+		carNumText = findViewById(R.id.ruT21);
+		driverNameText = findViewById(R.id.ruT31);
+		etaText = findViewById(R.id.ruT41);
+		safetyMessageButton = findViewById(R.id.ruT51);
+		smsButton = findViewById(R.id.ruT61);
+		kakaoTalkButton = findViewById(R.id.ruT62);
+		mapButton = findViewById(R.id.ruT71);
+		coreButton = findViewById(R.id.ruT72);
 		
 		statusText.setTypeface(Vars.fontNormal);
 		rideInfoLabel.setTypeface(Vars.fontNormal);
@@ -125,7 +125,7 @@ public class Runs extends Activity implements View.OnClickListener {
 		Calendar calendar = Calendar.getInstance();
 		// Rundate is in seconds; the cast to long before multiplying keeps a value such as
 		// 1700000000 * 1000 from overflowing int.
-		calendar.setTimeInMillis((long)Vars.callHistoryList.get(0).getRundate() * (long)1000);
+		calendar.setTimeInMillis((long)Vars.callHistoryList.get(0).getRundate() * 1000);
 		
 		// An empty end district means no destination is known, so the message names only the
 		// departure point.
@@ -167,14 +167,14 @@ public class Runs extends Activity implements View.OnClickListener {
 	}
 	
 	@Override
-	public boolean onKeyDown(int keyCode, KeyEvent msg) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		Log.i("MAINS", "keyCode = " + keyCode);
 		// Returning false for Back without calling super keeps the back key from closing the
 		// screen.
 		if(keyCode == KeyEvent.KEYCODE_BACK) {
 			return false;
 		}else {
-			return super.onKeyDown(keyCode, msg);
+			return super.onKeyDown(keyCode, event);
 		}
 	}
 	
@@ -238,10 +238,10 @@ public class Runs extends Activity implements View.OnClickListener {
 		startActivityForResult(intent, Finals.REQUEST_PHONEBOOK);
 	}
 	
-	public void onActivityResult(int cnum, int resultCode, Intent data) {
-		super.onActivityResult(cnum, resultCode, data);
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 		
-		if(cnum == Finals.REQUEST_PHONEBOOK) {
+		if(requestCode == Finals.REQUEST_PHONEBOOK) {
 			if(resultCode == RESULT_OK) {
 				// Only the first row of the picked contact is read.
 				Cursor cursor = getContentResolver().query(data.getData(), new String[]{ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, ContactsContract.CommonDataKinds.Phone.NUMBER}, null, null, null);
@@ -261,7 +261,7 @@ public class Runs extends Activity implements View.OnClickListener {
 					startActivityForResult(intent, Finals.REQUEST_SMS);
 				}
 			}
-		}else if(cnum == Finals.REQUEST_SMS) {
+		}else if(requestCode == Finals.REQUEST_SMS) {
 			if(resultCode == RESULT_OK) { Log.d("MAINS", "sms completed"); }
 		}
 	}

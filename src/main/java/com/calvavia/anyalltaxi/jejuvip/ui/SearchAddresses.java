@@ -44,7 +44,7 @@ public class SearchAddresses extends Activity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.search_address);
 
-		e01 = (EditText) findViewById(R.id.saE01);
+		e01 = findViewById(R.id.saE01);
 		findViewById(R.id.saT01).setOnClickListener(this);
 		findViewById(R.id.saV01).setOnClickListener(this);
 		locaAdapter = new LocaAdapter(this);

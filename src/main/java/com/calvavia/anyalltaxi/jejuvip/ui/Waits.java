@@ -65,15 +65,15 @@ public class Waits extends Activity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
         setContentView(R.layout.wait);
         
-        statusText = (TextView)findViewById(R.id.wtT01);
-        waitHintText = (TextView)findViewById(R.id.wtT02);
-        searchingText = (TextView)findViewById(R.id.wtT03);
-        startLabel = (TextView)findViewById(R.id.wtT11);
-        startAddressText = (TextView)findViewById(R.id.wtT12);
-        endLabel = (TextView)findViewById(R.id.wtT21);
-        endAddressText = (TextView)findViewById(R.id.wtT22);
-        cancelButton = (TextView)findViewById(R.id.wtT31);
-        loadingImage = (ImageView)findViewById(R.id.wtIV01);
+        statusText = findViewById(R.id.wtT01);
+        waitHintText = findViewById(R.id.wtT02);
+        searchingText = findViewById(R.id.wtT03);
+        startLabel = findViewById(R.id.wtT11);
+        startAddressText = findViewById(R.id.wtT12);
+        endLabel = findViewById(R.id.wtT21);
+        endAddressText = findViewById(R.id.wtT22);
+        cancelButton = findViewById(R.id.wtT31);
+        loadingImage = findViewById(R.id.wtIV01);
         
         statusText.setTypeface(Vars.fontNormal);
         waitHintText.setTypeface(Vars.fontNormal);
@@ -187,13 +187,13 @@ public class Waits extends Activity implements View.OnClickListener {
 	}
 	
 	@Override
-	public boolean onKeyDown(int keyCode, KeyEvent msg) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		Log.i("MAINS", "keyCode = " + keyCode);
 		// Back is swallowed so the wait can end only by cancel or an incoming intent.
 		if(keyCode == KeyEvent.KEYCODE_BACK) {
 			return false;
 		}else {
-			return super.onKeyDown(keyCode, msg);
+			return super.onKeyDown(keyCode, event);
 		}
 	}
 	
@@ -217,7 +217,7 @@ public class Waits extends Activity implements View.OnClickListener {
 				Vars.callHistoryList.get(0).setRes((byte) 4);
 				// Adding 0.5 before the int cast rounds to the nearest second, e.g. 1700000000.6 s
 				// becomes 1700000001.
-				Vars.callHistoryList.get(0).setDonedate((int)((System.currentTimeMillis()/(double)1000) + (double)0.5));
+				Vars.callHistoryList.get(0).setDonedate((int)((System.currentTimeMillis()/(double)1000) + 0.5));
 				Vars.callHistoryList.get(0).setCancelreason("고객직접취소");
 			}
 			SendData.cancelCall();
