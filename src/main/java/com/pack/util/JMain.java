@@ -7,13 +7,13 @@ import android.provider.Settings;
 public class JMain {
 
     public static boolean checkGPS(Context context){
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             //getting GPS status
             try {
-                int on = Settings.Secure.getInt(context.getContentResolver(), Settings.Secure.LOCATION_MODE);
-                // LOCATION_MODE 3 is high accuracy; any other mode, including device-only, returns
+                int locationMode = Settings.Secure.getInt(context.getContentResolver(), Settings.Secure.LOCATION_MODE);
+                // Only high accuracy counts; any other mode, including device-only, returns
                 // false.
-                if(on==3){
+                if(locationMode==Settings.Secure.LOCATION_MODE_HIGH_ACCURACY){
                     return true;
                 }
             } catch (Settings.SettingNotFoundException e) {

@@ -17,8 +17,7 @@ public class JUpdate {
         // The builder is tied to mainActivity, so the dialog shown later belongs to whatever
         // activity was set here.
         mDialog = new AlertDialog.Builder(JApp.mainActivity);
-        versionCheck mVersionCheck = new versionCheck();
-        mVersionCheck.execute();
+        new versionCheck().execute();
     }
 
 //    apk 버전비교
@@ -82,11 +81,11 @@ public class JUpdate {
             return null;
         }
         @Override
-        protected void onPostExecute(String onlineVersion) {
-            if (onlineVersion != null) {
+        protected void onPostExecute(String updateType) {
+            if (updateType != null) {
                 try{
                     //업데이트 해야하는 경우는 2가지이다. (일반적인 업데이트와 강제 업데이트 있음)
-                    if(onlineVersion.compareTo(updateForce) == 0){
+                    if(updateType.compareTo(updateForce) == 0){
                         //강제 업데이트 경우
                         mDialog.setMessage("최신 버전이 출시되었습니다. 업데이트 후 사용 가능합니다.").setCancelable(false).setPositiveButton("업데이트 바로가기",
                                 new DialogInterface.OnClickListener() {
@@ -132,7 +131,7 @@ public class JUpdate {
                 }
 
             }
-            super.onPostExecute(onlineVersion);
+            super.onPostExecute(updateType);
         }
 
     }

@@ -59,7 +59,7 @@ public class JUtil {
 
             // API 28 added getLongVersionCode, which includes the major version bits; older
             // devices use the int field.
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 appVersion = appVersion + pInfo.getLongVersionCode();
             } else {
                 appVersion = appVersion + pInfo.versionCode;
@@ -93,7 +93,7 @@ public class JUtil {
             try {
                 MessageDigest md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
-                Log.d("KeyHash", Base64.encodeToString(md.digest(), 0));
+                Log.d("KeyHash", Base64.encodeToString(md.digest(), Base64.DEFAULT));
             }
             catch( NoSuchAlgorithmException e ) {
                 Log.e("KeyHash", "Unable to get MessageDigest. signature=" +

@@ -75,49 +75,49 @@ public class DawulSearchPlaceHandler extends AsyncTask<Object, Void, Byte> {
                     String addr = jprop.getString("pnuname");
                     String[] cates = addr.split("[ ]");
                     jprop.getString("rpnuname").split("[ ]");
-                    String ra = "";
+                    String si = "";
                     if(cates.length > 0) {
-                        ra = Funcs.getShortSi(cates[0]);
+                        si = Funcs.getShortSi(cates[0]);
                     }
 
-                    String rb = "", rc = "", rd = "";
+                    String gu = "", dong = "", detail = "";
                     if(cates.length == 3) {
-                        rb = cates[1]; rc = cates[2]; rd = "";
+                        gu = cates[1]; dong = cates[2]; detail = "";
                     } else if(cates.length >= 4) {
                         // A 구 in second position takes up to five tokens, with the fifth added to
                         // detail.
                         if(cates[1].endsWith("구")) {
-                            rb = cates[1]; rc = cates[2]; rd = cates[3];
-                            if(cates.length == 5) rd = rd + " " + cates[4];
+                            gu = cates[1]; dong = cates[2]; detail = cates[3];
+                            if(cates.length == 5) detail = detail + " " + cates[4];
                         }
                         else if(cates[1].endsWith("시")) {
                             if(cates[2].endsWith("구")) {
-                                rb = cates[1] + " " + cates[2]; rc = cates[3];
-                                if(cates.length == 4) rd = "";
-                                else rd = cates[4];
+                                gu = cates[1] + " " + cates[2]; dong = cates[3];
+                                if(cates.length == 4) detail = "";
+                                else detail = cates[4];
                             }
                             else {
-                                rb = cates[1]; rc = cates[2]; rd = cates[3];
+                                gu = cates[1]; dong = cates[2]; detail = cates[3];
                             }
                         } else if(cates[1].endsWith("군")) {
                             // A 군 without 읍 or 면 clears every sub-field rather than keeping
                             // partial values.
                             if (cates[2].endsWith("읍") || cates[2].endsWith("면")) {
-                                rb = cates[1]; rc = cates[2]; rd = cates[3];
-                                if (cates.length > 4) rd = rd + " " + cates[4];
+                                gu = cates[1]; dong = cates[2]; detail = cates[3];
+                                if (cates.length > 4) detail = detail + " " + cates[4];
                             } else {
-                                rb = ""; rc = ""; rd = "";
+                                gu = ""; dong = ""; detail = "";
                             }
                         } else {
-                            rb = cates[1]; rc = cates[2]; rd = cates[3];
+                            gu = cates[1]; dong = cates[2]; detail = cates[3];
                         }
                     } else {
-                        rb = ""; rc = ""; rd = "";
+                        gu = ""; dong = ""; detail = "";
                     }
                     String poi = jprop.getString("name");
 
                     if(Vars.isStart) {
-                        CustDto.tsi = ra; CustDto.tgu = rb; CustDto.tdong = rc; CustDto.tdetail = rd; CustDto.tpoi = poi;
+                        CustDto.tsi = si; CustDto.tgu = gu; CustDto.tdong = dong; CustDto.tdetail = detail; CustDto.tpoi = poi;
                         // Coordinates from params are used only when the stored one is below 100,
                         // which treats it as unset; values already set are kept.
                         if(CustDto.tdx < 100) {
@@ -127,7 +127,7 @@ public class DawulSearchPlaceHandler extends AsyncTask<Object, Void, Byte> {
                         CustDto.tcate = jprop.getString("ncodename");
                         Log.e("DAWUL", "RESULT :: " + CustDto.tpoi);
                     } else {
-                        CustDto.esi = ra; CustDto.egu = rb; CustDto.edong = rc; CustDto.edetail = rd; CustDto.epoi = poi;
+                        CustDto.esi = si; CustDto.egu = gu; CustDto.edong = dong; CustDto.edetail = detail; CustDto.epoi = poi;
                         if(CustDto.edx < 100) {
                             CustDto.edx = (double)params[2];
                             CustDto.edy = (double)params[3];

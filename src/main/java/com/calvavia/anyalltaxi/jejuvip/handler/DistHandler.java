@@ -26,9 +26,9 @@ public class DistHandler extends AsyncTask<Object, Void, List<Object>> {
 		code = (Byte) params[1];
 		
 		String html = "";
-		String[] map = new String[3];
+		String[] routeInfo = new String[3];
 		List<Object> polygons = new ArrayList<Object>();
-		List<MapPoint> dip = new ArrayList<MapPoint>();
+		List<MapPoint> routePoints = new ArrayList<MapPoint>();
 		
 		HttpURLConnection con = null;
 		try {
@@ -68,13 +68,13 @@ public class DistHandler extends AsyncTask<Object, Void, List<Object>> {
 			html = html.substring(html.indexOf("var info = {"));
 
 			String t1 = html.substring(html.indexOf("distance") + 12, html.indexOf("}"));
-			map[0] = t1.substring(0, t1.indexOf("'"));
+			routeInfo[0] = t1.substring(0, t1.indexOf("'"));
 			
 			t1 = t1.substring(t1.indexOf("time") + 8);
-			map[1] = t1.substring(0, t1.indexOf("'"));
+			routeInfo[1] = t1.substring(0, t1.indexOf("'"));
 			
 			t1 = t1.substring(t1.indexOf("taxiFare") + 12);
-			map[2] = t1.substring(0, t1.indexOf("'"));
+			routeInfo[2] = t1.substring(0, t1.indexOf("'"));
 
 			if (code == 1) {
 				String t2 = html.substring(html.indexOf("idx : '1'") + 10, html.indexOf("idx : ''"));
@@ -94,7 +94,7 @@ public class DistHandler extends AsyncTask<Object, Void, List<Object>> {
 						for (String str : arr) {
 							String[] arr2 = str.split(",");
 							// WCONG 좌표로 변환
-							dip.add(MapPoint.mapPointWithWCONGCoord(Double.parseDouble(arr2[0]), Double.parseDouble(arr2[1])));
+							routePoints.add(MapPoint.mapPointWithWCONGCoord(Double.parseDouble(arr2[0]), Double.parseDouble(arr2[1])));
 						}
 						
 						try {Thread.sleep(1L);}
@@ -104,19 +104,19 @@ public class DistHandler extends AsyncTask<Object, Void, List<Object>> {
 				}
 			}
 		} else {
-			map[0] = "0km";
-			map[1] = "0분";
-			map[2] = "0";
+			routeInfo[0] = "0km";
+			routeInfo[1] = "0분";
+			routeInfo[2] = "0";
 		}
 		} catch (Exception ex) {
 			// A page that lacks one of the markers or points reads as no route.
 			Log.e("DAUM", Log.getStackTraceString(ex));
-			map = new String[] {"0km", "0분", "0"};
-			dip.clear();
+			routeInfo = new String[] {"0km", "0분", "0"};
+			routePoints.clear();
 		}
 		
-		polygons.add(map);
-		polygons.add(dip);
+		polygons.add(routeInfo);
+		polygons.add(routePoints);
 		
 		return polygons;
 	}

@@ -26,12 +26,12 @@ public class NaverAddressHandler extends AsyncTask<String, Void, ArrayList<AddrD
 		try {
 			/* 검색어를 %XX 형태로 인코딩 */
 			byte[] tmp = params[0].getBytes();
-			String dd = "";
-			for (byte abte : tmp)
-				dd += "%" + String.format("%02X", (byte) abte);
+			String encoded = "";
+			for (byte b : tmp)
+				encoded += "%" + String.format("%02X", b);
 
 			String naver = "https://m.map.naver.com/search.nhn?query=%s&page=1";
-			naver = String.format(naver, dd);
+			naver = String.format(naver, encoded);
 
 			Log.e("NAVER", "URL :: " + naver);
 			

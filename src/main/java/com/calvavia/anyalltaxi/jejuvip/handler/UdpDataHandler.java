@@ -59,41 +59,41 @@ public class UdpDataHandler extends Thread implements ICommon {
 								Vars.callHistoryList.get(0).setGid(res.get("cid").toString());
 							} else if (cmd.equals("logIn")) {
 								HashMap<String, Object> res = (HashMap<String, Object>) ((List<Object>) map.get("res")).get(0);
-								LogInTreater threat = new LogInTreater(res);
-								threat.setDaemon(true);
-								threat.start();
+								LogInTreater treater = new LogInTreater(res);
+								treater.setDaemon(true);
+								treater.start();
 							} else if (cmd.equals("call")) {
 								HashMap<String, Object> res = (HashMap<String, Object>) map.get("res");
 								Log.e("CALL", "RES 0 :: " + res.toString());
 								Log.e("CALL", "RES 0 :: " + Vars.callHistoryList.toString());
 								if (Vars.callHistoryList.size() == 0) {
 									Log.e("CALL", "RES 1");
-									CallTreater threat = new CallTreater(res);
-									threat.setDaemon(true);
-									threat.start();
+									CallTreater treater = new CallTreater(res);
+									treater.setDaemon(true);
+									treater.start();
 								} else {
 									Log.e("CALL", "RES 2");
 									if (!res.get("cid").toString().equals(Vars.callHistoryList.get(0).getCid())) {
 										Log.e("CALL", "RES 3");
-										CallTreater threat = new CallTreater(res);
-										threat.setDaemon(true);
-										threat.start();
+										CallTreater treater = new CallTreater(res);
+										treater.setDaemon(true);
+										treater.start();
 									}
 								}
 							} else if (cmd.equals("cancel")) {
 								if (Vars.callHistoryList.get(0).getRes() < 4) {
-									CancelTreater threat = new CancelTreater((HashMap<String, Object>) map.get("res"));
-									threat.setDaemon(true);
-									threat.start();
+									CancelTreater treater = new CancelTreater((HashMap<String, Object>) map.get("res"));
+									treater.setDaemon(true);
+									treater.start();
 								}
 							} else if (cmd.equals("carstate")) {
-								CarStateTreater threat = new CarStateTreater((HashMap<String, Object>) map.get("res"));
-								threat.setDaemon(true);
-								threat.start();
+								CarStateTreater treater = new CarStateTreater((HashMap<String, Object>) map.get("res"));
+								treater.setDaemon(true);
+								treater.start();
 							} else if (cmd.equals("searchCars")) {
-								SearchCarsTreater threat = new SearchCarsTreater((List<Object>) map.get("res"));
-								threat.setDaemon(true);
-								threat.start();
+								SearchCarsTreater treater = new SearchCarsTreater((List<Object>) map.get("res"));
+								treater.setDaemon(true);
+								treater.start();
 							}
 						} catch (Exception ex) { Log.e("WS", Log.getStackTraceString(ex)); }
 					} catch (Exception ex) {}

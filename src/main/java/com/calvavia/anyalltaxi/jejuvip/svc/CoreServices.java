@@ -19,24 +19,23 @@ public class CoreServices extends Service
 	private Intent mainIntent = null;
 	
 	@Override
-	public IBinder onBind(Intent arg0) { return null; }
+	public IBinder onBind(Intent intent) { return null; }
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId)
 	{
-		int b = super.onStartCommand(intent, flags, startId);
+		int result = super.onStartCommand(intent, flags, startId);
 		
 		mainIntent = new Intent(this, Mains.class);
-		// Launch flags for Mains, kept as a raw bit mask; changing any bit changes how the
-		// activity is brought to the front.
-		mainIntent.setFlags(0x34000000);
+		// Launch flags for Mains; changing any of them changes how the activity is brought to the
+		// front.
+		mainIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		
 		Vars.coreHandler = new Handler(new HandlerCallback());
 		// Message 97 goes to the callback, which does nothing for it and returns true.
-		Message msg = Vars.coreHandler.obtainMessage(97, 0, 0);
-		msg.sendToTarget();
+		Vars.coreHandler.obtainMessage(97, 0, 0).sendToTarget();
 		
-		return b;
+		return result;
 	}
 	
 	public void destroy()

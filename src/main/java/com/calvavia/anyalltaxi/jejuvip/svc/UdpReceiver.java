@@ -29,8 +29,7 @@ class UdpReceiver extends Thread
 				
 				// blocks until a packet arrives
 				Vars.udpSock.receive(recPack);
-				String kkk = new String(recPack.getData(), 0, recPack.getLength(), "UTF-8");
-				Log.e("UDP", "REC DATA :: " + kkk);
+				Log.e("UDP", "REC DATA :: " + new String(recPack.getData(), 0, recPack.getLength(), "UTF-8"));
 				Vars.udpRecList.add(recPack);
 				
 				

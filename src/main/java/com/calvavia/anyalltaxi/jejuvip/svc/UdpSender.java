@@ -34,24 +34,24 @@ class UdpSender extends Thread
 		{
 			while(Vars.udpSendList.size() > 0)
 			{
-				String dd = "";
+				String data = "";
 				DatagramPacket sendPack;
 				
-				try{ dd = Vars.udpSendList.remove(0); }
+				try{ data = Vars.udpSendList.remove(0); }
 				catch(Exception e)
 				{ Log.getStackTraceString(e); }
 				
-				Log.e("UDP", "UDP SEND DATA :: " + dd);
+				Log.e("UDP", "UDP SEND DATA :: " + data);
 				
 				byte[] sendByte = null;
 				// Payload is trimmed before encoding, so leading or trailing whitespace is never
 				// sent.
-				try{ sendByte = dd.trim().getBytes("UTF-8"); }catch(Exception e){}
+				try{ sendByte = data.trim().getBytes("UTF-8"); }catch(Exception e){}
 				
 				try
 				{
 					// Empty entries are dropped without sending.
-					if(dd != null && !dd.equals(""))
+					if(data != null && !data.equals(""))
 					{
 						sendPack = new DatagramPacket(sendByte, sendByte.length, Vars.ia, 11104);
 						

@@ -34,12 +34,12 @@ public class UdpServices extends Service
 	}
 	
 	@Override
-	public IBinder onBind(Intent arg0) { return null; }
+	public IBinder onBind(Intent intent) { return null; }
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId)
 	{
-		int a = super.onStartCommand(intent, flags, startId);
+		int result = super.onStartCommand(intent, flags, startId);
 		
 		// All three worker threads are daemons, so they never keep the process alive by
 		// themselves.
@@ -63,7 +63,7 @@ public class UdpServices extends Service
 		Log.e("UDP", "UDP START~~~~~~~~~~~");
 		// Login is queued only after the sender is running to drain it.
 		SendData.logIn();
-		return a;
+		return result;
 	}
 	
 	@Override
@@ -131,11 +131,6 @@ public class UdpServices extends Service
 				sender.start();
 				
 				SendData.logIn();
-			}
-
-			else
-			{
-				int a = msg.what;
 			}
 			
 			return true;

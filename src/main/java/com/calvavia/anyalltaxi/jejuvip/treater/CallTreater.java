@@ -35,10 +35,10 @@ public class CallTreater extends Thread
 			CallDto dto = Vars.callHistoryList.get(0);
 			// Seconds since epoch, rounded: for example, 1500 ms gives 1.5 + 0.5, which truncates
 			// to 2.
-			double b = System.currentTimeMillis();
-			b /= 1000;
-			b += 0.5;
-			dto.setSetdate((int)b);
+			double seconds = System.currentTimeMillis();
+			seconds /= 1000;
+			seconds += 0.5;
+			dto.setSetdate((int)seconds);
 			
 			// Gid copies the decoded cid; CancelTreater matches cancels against Gid.
 			Vars.callHistoryList.get(0).setCid(URLDecoder.decode(extras.get("cid").toString(), "UTF-8"));

@@ -14,11 +14,11 @@ public class CancelTreater extends Thread
 {
 	private HashMap<String, Object> map = new HashMap<String, Object>();
 	
-	public CancelTreater(HashMap<String, Object> a)
+	public CancelTreater(HashMap<String, Object> res)
 	{
 		// The caller's map is copied and then cleared, so the caller may reuse it.
-		map.putAll(a);
-		a.clear();
+		map.putAll(res);
+		res.clear();
 	}
 	
 	@Override

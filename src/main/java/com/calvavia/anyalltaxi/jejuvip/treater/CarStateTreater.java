@@ -23,7 +23,7 @@ public class CarStateTreater extends Thread
 		ext.clear();
 	}
 	
-	String code = "";
+	String value = "";
 	@Override
 	public void run()
 	{
@@ -34,20 +34,20 @@ public class CarStateTreater extends Thread
 			// bad state still aborts.
 			if(Vars.callHistoryList.get(0).getCid().equals("")) return;
 
-			code = URLDecoder.decode(extras.get("x").toString(), "UTF-8");
-			double cdx = Double.parseDouble(code);
+			value = URLDecoder.decode(extras.get("x").toString(), "UTF-8");
+			double cdx = Double.parseDouble(value);
 			Vars.callHistoryList.get(0).setCdx(cdx);
 			
-			code = URLDecoder.decode(extras.get("y").toString(), "UTF-8");
-			double cdy = Double.parseDouble(code);
+			value = URLDecoder.decode(extras.get("y").toString(), "UTF-8");
+			double cdy = Double.parseDouble(value);
 			Vars.callHistoryList.get(0).setCdy(cdy);
 
-			code = URLDecoder.decode(extras.get("s").toString(), "UTF-8");
-			double speed = Double.parseDouble(code);
+			value = URLDecoder.decode(extras.get("s").toString(), "UTF-8");
+			double speed = Double.parseDouble(value);
 			Vars.callHistoryList.get(0).setSpeed(speed);
 
-			code = URLDecoder.decode(extras.get("a").toString(), "UTF-8");
-			double angle = Double.parseDouble(code);
+			value = URLDecoder.decode(extras.get("a").toString(), "UTF-8");
+			double angle = Double.parseDouble(value);
 			Vars.callHistoryList.get(0).setAngle(angle);
 			
 			
@@ -59,10 +59,10 @@ public class CarStateTreater extends Thread
 				{
 					Vars.callHistoryList.get(0).setRes((byte)2);
 					CallDto dto = Vars.callHistoryList.get(0);
-					double a = (double)System.currentTimeMillis();
-					a /= 1000;
-					a += 0.5;
-					dto.setRundate((int)a);
+					double seconds = System.currentTimeMillis();
+					seconds /= 1000;
+					seconds += 0.5;
+					dto.setRundate((int)seconds);
 					
 					((MainFuncs)Vars.mContext).showWins((byte)28);
 				}
@@ -72,10 +72,10 @@ public class CarStateTreater extends Thread
 				// Completion is applied from any res, without checking the current state.
 				Vars.callHistoryList.get(0).setRes((byte)3);
 				CallDto dto = Vars.callHistoryList.get(0);
-				double b = (double)System.currentTimeMillis();
-				b /= 1000;
-				b += 0.5;
-				dto.setDonedate((int)b);
+				double seconds = System.currentTimeMillis();
+				seconds /= 1000;
+				seconds += 0.5;
+				dto.setDonedate((int)seconds);
 				
 				((MainFuncs)Vars.mContext).showWins((byte)29);
 			}

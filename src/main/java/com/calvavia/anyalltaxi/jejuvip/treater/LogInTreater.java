@@ -18,10 +18,10 @@ public class LogInTreater extends Thread
 
 	private HashMap<String, Object> obj = new HashMap<String, Object>();
 	
-	public LogInTreater(HashMap<String, Object> a)
+	public LogInTreater(HashMap<String, Object> res)
 	{
-		obj.putAll(a);
-		a.clear();
+		obj.putAll(res);
+		res.clear();
 	}
 	
 	@Override

@@ -32,22 +32,22 @@ public class Funcs {
         return nquer;
     }
 
-    public static String getShortSi(String getBuild) {
+    public static String getShortSi(String siName) {
 
-        String getSi = "";
+        String shortSi = "";
         try {
             // A 4-character name gives its 1st and 3rd characters, e.g. "ABCD" becomes "AC".
             // Otherwise the first two are kept, and null or shorter input returns "".
-            if (getBuild.length() == 4) {
-                getSi = getBuild.substring(0, 1) + "" + getBuild.substring(2, 3);
+            if (siName.length() == 4) {
+                shortSi = siName.substring(0, 1) + "" + siName.substring(2, 3);
             } else {
-                getSi = getBuild.substring(0, 2);
+                shortSi = siName.substring(0, 2);
             }
         } catch (Exception e) {
-            getSi = "";
+            shortSi = "";
         }
 
-        return getSi;
+        return shortSi;
 
     }
 
@@ -99,7 +99,7 @@ public class Funcs {
         try {
             // From API 11 execute runs tasks serially, so the thread pool is named explicitly to
             // let tasks run in parallel.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 ((AsyncTask<Object, Void, String>) obj).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                         params);
             } else {

@@ -24,8 +24,7 @@ public class SendData {
 			// Failures are logged and the message is dropped.
 			Vars.udpSendList.add(json.toString());
 		}catch(Exception e){
-			String s = Log.getStackTraceString(e);
-			Log.e("SEND DATA", s);
+			Log.e("SEND DATA", Log.getStackTraceString(e));
 		}
 	}
 
