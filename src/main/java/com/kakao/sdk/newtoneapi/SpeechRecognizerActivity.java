@@ -290,12 +290,12 @@ public class SpeechRecognizerActivity extends Activity {
 	 * A non-empty speech_guide extra overrides the PLEASE_SPEAK string.
 	 */
 	private String getSpeechGuideString() {
-		final String defalutGuide = stringsMap.get(RES_STRINGS.PLEASE_SPEAK);
+		final String defaultGuide = stringsMap.get(RES_STRINGS.PLEASE_SPEAK);
 		final String speechGuideIntent = getIntent().getStringExtra(EXTRA_KEY_SPEECH_GUIDE);
 		if (!TextUtils.isEmpty(speechGuideIntent)) {
 			return speechGuideIntent;
 		}
-		return defalutGuide;
+		return defaultGuide;
 	}
 
 	@Override
@@ -337,7 +337,7 @@ public class SpeechRecognizerActivity extends Activity {
 	}
 
 	private void resizeLayout(final int orientation) {
-		final FrameLayout mainLayout = (FrameLayout) findViewById(getViewId(RES_VIEWID.LAYOUT_MAIN));
+		final FrameLayout mainLayout = findViewById(getViewId(RES_VIEWID.LAYOUT_MAIN));
 		final FrameLayout.LayoutParams mainParam = (FrameLayout.LayoutParams) mainLayout.getLayoutParams();
 		final LinearLayout.LayoutParams topParam = (LinearLayout.LayoutParams) ((FrameLayout) findViewById(getViewId(RES_VIEWID.LAYOUT_TOP)))
 				.getLayoutParams();
@@ -486,14 +486,14 @@ public class SpeechRecognizerActivity extends Activity {
 			topCloseButton.setOnClickListener(onClickListener);
 		}
 
-		mProgressBar = (ProgressBar) findViewById(getViewId(RES_VIEWID.PROGRESSBAR_ANALYSIS));
-		mMessageView = (TextView) findViewById(getViewId(RES_VIEWID.TEXTVIEW_MESSAGE));
-		mIntermediateMessageView = (TextView) findViewById(getViewId(RES_VIEWID.TEXTVIEW_INTERMEDIATE_MESSAGE));
-		mTipView = (TextView) findViewById(getViewId(RES_VIEWID.TEXTVIEW_TIP));
+		mProgressBar = findViewById(getViewId(RES_VIEWID.PROGRESSBAR_ANALYSIS));
+		mMessageView = findViewById(getViewId(RES_VIEWID.TEXTVIEW_MESSAGE));
+		mIntermediateMessageView = findViewById(getViewId(RES_VIEWID.TEXTVIEW_INTERMEDIATE_MESSAGE));
+		mTipView = findViewById(getViewId(RES_VIEWID.TEXTVIEW_TIP));
 
-		mSuggestLandScapeLayout = (LinearLayout) findViewById(getViewId(RES_VIEWID.LAYOUT_SUGGEST_LANDSCAPE));
-		mSuggestListViewPortrait = (ListView) findViewById(getViewId(RES_VIEWID.LISTVIEW_SUGGEST_PORTRAIT));
-		final ListView suggestListViewLandscape = (ListView) findViewById(getViewId(RES_VIEWID.LISTVIEW_SUGGEST_LANDSCAPE));
+		mSuggestLandScapeLayout = findViewById(getViewId(RES_VIEWID.LAYOUT_SUGGEST_LANDSCAPE));
+		mSuggestListViewPortrait = findViewById(getViewId(RES_VIEWID.LISTVIEW_SUGGEST_PORTRAIT));
+		final ListView suggestListViewLandscape = findViewById(getViewId(RES_VIEWID.LISTVIEW_SUGGEST_LANDSCAPE));
 
 		mSuggestListAdapter = new SuggestListAdapter(this);
 
@@ -542,8 +542,8 @@ public class SpeechRecognizerActivity extends Activity {
 	private void checkAnimationStartPosition() {
 		if (mVoiceButton != null && mRetryButton != null) {
 			final ViewParent parent = mVoiceButton.getParent();
-			final ViewParent parent1 = mRetryButton.getParent();
-			if (parent != null && parent.equals(parent1)) {
+			final ViewParent retryParent = mRetryButton.getParent();
+			if (parent != null && parent.equals(retryParent)) {
 				final ViewGroup frameButton = (ViewGroup) parent;
 				if (frameButton.getViewTreeObserver() == null) {
 					return;
@@ -672,7 +672,7 @@ public class SpeechRecognizerActivity extends Activity {
 	protected void onStartRecording() {
 
 		AudioManager audioManager = (AudioManager) this.getApplication().getSystemService(Context.AUDIO_SERVICE);
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_MUTE, 0);
 		} else {
 			audioManager.setStreamMute(AudioManager.STREAM_MUSIC, true);
@@ -724,7 +724,7 @@ public class SpeechRecognizerActivity extends Activity {
 	protected void onFinishRecording() {
 		AudioManager audioManager = (AudioManager) this.getApplication().getSystemService(Context.AUDIO_SERVICE);
 
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_UNMUTE, 0);
 		} else {
 			audioManager.setStreamMute(AudioManager.STREAM_MUSIC, false);
@@ -847,11 +847,11 @@ public class SpeechRecognizerActivity extends Activity {
 		@Override
 		public void onResults(Bundle bundle) {
 			cancelRecording();
-			ArrayList<String> strArr = bundle
+			ArrayList<String> results = bundle
 					.getStringArrayList("recognition_results");
 
 			// A missing or empty "recognition_results" list is handled as a failed recognition.
-			if (strArr == null || strArr.isEmpty()) {
+			if (results == null || results.isEmpty()) {
 				processRecognitionFailure();
 				return;
 			}
@@ -861,9 +861,9 @@ public class SpeechRecognizerActivity extends Activity {
 			// A marked result, or a disabled suggestion list, reports straight to
 			// onRecognitionSuccess. Otherwise the user picks from the suggestions.
 			if (isMarkedResult || !showSuggestResultsListView) {
-				processRecognitionSuccess(strArr);
+				processRecognitionSuccess(results);
 			} else {
-				processRecognitionSuggest(strArr);
+				processRecognitionSuggest(results);
 			}
 		}
 
@@ -883,8 +883,8 @@ public class SpeechRecognizerActivity extends Activity {
 			// and scaled to 0..1: 0.5, 0.9 and 1.0 average 0.8, giving bounce 1.0; 0.3, 0.4 and
 			// 0.5 give 0.4, so bounce 0.5.
 			float sum = 0;
-			for (float s : mVolumes) {
-				sum += s;
+			for (float volume : mVolumes) {
+				sum += volume;
 			}
 			float avg = sum / mVolumes.size();
 			mVolumes.clear();
@@ -903,7 +903,7 @@ public class SpeechRecognizerActivity extends Activity {
 	protected void onRecognitionFailed(int errorCode, String errorMessage) {
 	}
 
-	protected void onRecognitionSuccess(List<String> strArr, boolean isMarkedResult) {
+	protected void onRecognitionSuccess(List<String> results, boolean isMarkedResult) {
 	}
 
 	private class SuggestListAdapter extends ArrayAdapter<String> implements OnClickListener {
@@ -929,7 +929,7 @@ public class SpeechRecognizerActivity extends Activity {
 						false);
 			}
 
-			final TextView item = (TextView) view.findViewById(getViewId(RES_VIEWID.TEXTVIEW_SUGGEST));
+			final TextView item = view.findViewById(getViewId(RES_VIEWID.TEXTVIEW_SUGGEST));
 			item.setGravity(mTextGravity);
 			item.setText(getItem(position));
 			item.setOnClickListener(this);

@@ -11,8 +11,8 @@ public class DeviceUtils {
 
     public static boolean isTablet(Context context) {
 		// Screen size bucket is masked out of screenLayout; large and xlarge both count as tablet.
-		final int layoutSizeMask = context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
-        return (layoutSizeMask >= Configuration.SCREENLAYOUT_SIZE_LARGE);
+		final int screenSize = context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
+        return (screenSize >= Configuration.SCREENLAYOUT_SIZE_LARGE);
     }
     
     public static boolean isSupportedDevice() {

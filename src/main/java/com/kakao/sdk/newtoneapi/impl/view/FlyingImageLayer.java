@@ -78,9 +78,9 @@ public class FlyingImageLayer {
         flyingImageItem.y = (float)newY;
 
         // Distance to the nearest canvas edge on either axis.
-        float x1 = Math.min(flyingImageItem.x, Math.abs(flyingImageItem.x - canvas.getWidth()));
-        float y1 = Math.min(flyingImageItem.y, Math.abs(flyingImageItem.y - canvas.getHeight()));
-        float smallerDistanceToSideBorder = Math.min(x1, y1);
+        float distanceX = Math.min(flyingImageItem.x, Math.abs(flyingImageItem.x - canvas.getWidth()));
+        float distanceY = Math.min(flyingImageItem.y, Math.abs(flyingImageItem.y - canvas.getHeight()));
+        float smallerDistanceToSideBorder = Math.min(distanceX, distanceY);
         // Removing here ends the item's life before it can be drawn off canvas.
         if (mMoveSize > smallerDistanceToSideBorder) {
             mFlyingImageItems.remove(flyingImageItem);
@@ -89,9 +89,9 @@ public class FlyingImageLayer {
 
         mMatrix.reset();
         // Translation centres the scaled bitmap on the item position.
-        float x2 = flyingImageItem.x - flyingImageItem.bitmap.getWidth() * flyingImageItem.size / 2;
-        float y2 = flyingImageItem.y - flyingImageItem.bitmap.getHeight() * flyingImageItem.size / 2;
-        mMatrix.preTranslate(x2, y2);
+        float left = flyingImageItem.x - flyingImageItem.bitmap.getWidth() * flyingImageItem.size / 2;
+        float top = flyingImageItem.y - flyingImageItem.bitmap.getHeight() * flyingImageItem.size / 2;
+        mMatrix.preTranslate(left, top);
 
         mMatrix.preScale(flyingImageItem.size, flyingImageItem.size);
         // A rotation of zero (no shuffle) skips rotating.
