@@ -8,7 +8,6 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
-import java.nio.ShortBuffer;
 
 /**
  * Reads raw 16-bit little-endian PCM from a file, one frame per doRead call.
@@ -61,10 +60,9 @@ public class FileSpeechReader implements SpeechReader {
         // 16-bit little-endian PCM samples
         ByteBuffer bb = ByteBuffer.wrap(data);
         bb.order(ByteOrder.LITTLE_ENDIAN);
-        ShortBuffer out = bb.asShortBuffer();
 
         // Fills the whole buffer even on a short read, so samples past readSize are zeros.
-        out.get(speechBuffer);
+        bb.asShortBuffer().get(speechBuffer);
 
         // Returns bytes read, not samples: a full 320-sample frame reports 640; -1 at end of file.
         return readSize;

@@ -39,8 +39,8 @@ public class SpeechReaderManager {
 
     private SpeechReader mSpeechReader;
     private short[] mSpeechBuffer = new short[FRAME_SIZE];
-    private short[] leftChannelspeeches;
-    private short[] rightChannelspeeches;
+    private short[] leftChannelSpeeches;
+    private short[] rightChannelSpeeches;
     private Listener mListener;
 
     /**

@@ -461,9 +461,9 @@ public class SpeechRecognizer extends SpeechComponent {
 
     private void handleOnFinalResultConf(String[] finalResult, int[] confidences) {
         DLog.d(TAG, "handleOnFinalResultConf");
-        FinalResultConf finalresultConf = new FinalResultConf();
-        finalresultConf.texts = finalResult;
-        finalresultConf.confidences = confidences;
+        FinalResultConf finalResultConf = new FinalResultConf();
+        finalResultConf.texts = finalResult;
+        finalResultConf.confidences = confidences;
 
         if (mListener != null) {
             // The loop is bounded by confidences.length and indexes finalResult with the same
@@ -474,7 +474,7 @@ public class SpeechRecognizer extends SpeechComponent {
 
             // The texts and confidences arrays are handed over by reference inside the message,
             // not copied.
-            Message msg = mSpeechEventHandler.obtainMessage(Event.EVENT_FINAL, finalresultConf);
+            Message msg = mSpeechEventHandler.obtainMessage(Event.EVENT_FINAL, finalResultConf);
             mSpeechEventHandler.sendMessage(msg);
         }
     }
@@ -550,10 +550,8 @@ public class SpeechRecognizer extends SpeechComponent {
     }
 
     private void handleEventFinal(FinalResultConf finalResultConf) {
-        String finalResult[] = finalResultConf.texts;
-        int[] confidences = finalResultConf.confidences;
         if (mListener != null) {
-            mListener.onFinalResultConf(finalResult, confidences);
+            mListener.onFinalResultConf(finalResultConf.texts, finalResultConf.confidences);
         }
     }
 

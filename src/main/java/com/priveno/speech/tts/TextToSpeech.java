@@ -115,12 +115,12 @@ public class TextToSpeech extends SpeechComponent {
      * the context first.
      */
     public void checkBluetoothAndInit() {
-        BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-        if(Build.VERSION.SDK_INT >= 23) {
-            if (mBluetoothAdapter == null) {
+        BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            if (bluetoothAdapter == null) {
                 // Device does not support Bluetooth
                 DLog.d(TAG, "no bluetooth supported");
-            } else if (!mBluetoothAdapter.isEnabled()) {
+            } else if (!bluetoothAdapter.isEnabled()) {
                 // Bluetooth disabled
                 AudioManager am = (AudioManager) mContextGet.getSystemService(Context.AUDIO_SERVICE);
                 am.setMode(AudioManager.MODE_NORMAL);
@@ -318,7 +318,7 @@ public class TextToSpeech extends SpeechComponent {
             mSpeechWriterManager.setIsSpeechEnd(true);
     }
 
-    private void handleOnTTSFileLocation(String Path){
+    private void handleOnTTSFileLocation(String path){
     }
 
     //JNI Part
