@@ -32,8 +32,6 @@ import kr.hyosang.coordinate.CoordPoint;
 import kr.hyosang.coordinate.TransCoord;
 
 public class WebServer {
-    private static final int WGS84 = 5;
-    private static final int WCONG = 10;
     private static final String HTML = "text/html; charset=UTF-8";
     private static final String JSON = "application/json; charset=UTF-8";
 
@@ -151,7 +149,7 @@ public class WebServer {
                     || p.lotAddress.toLowerCase(Locale.ROOT).contains(query)
                     || p.roadAddress.toLowerCase(Locale.ROOT).contains(query)) {
                 found.add(p);
-                wcong.put(p, TransCoord.getTransCoord(new CoordPoint(p.lon, p.lat), WGS84, WCONG));
+                wcong.put(p, TransCoord.getTransCoord(new CoordPoint(p.lon, p.lat), TransCoord.COORD_TYPE_WGS84, TransCoord.COORD_TYPE_WCONGNAMUL));
             }
         }
         if (!Double.isNaN(wx) && !Double.isNaN(wy)) {
@@ -195,8 +193,8 @@ public class WebServer {
             send(ex, 400, HTML, "<html><body>sx, sy, ex and ey are required</body></html>");
             return;
         }
-        CoordPoint a = TransCoord.getTransCoord(new CoordPoint(sx, sy), WCONG, WGS84);
-        CoordPoint b = TransCoord.getTransCoord(new CoordPoint(ex2, ey), WCONG, WGS84);
+        CoordPoint a = TransCoord.getTransCoord(new CoordPoint(sx, sy), TransCoord.COORD_TYPE_WCONGNAMUL, TransCoord.COORD_TYPE_WGS84);
+        CoordPoint b = TransCoord.getTransCoord(new CoordPoint(ex2, ey), TransCoord.COORD_TYPE_WCONGNAMUL, TransCoord.COORD_TYPE_WGS84);
         double d = metres(a.y, a.x, b.y, b.x) * 1.3;          // road factor
         long minutes = Math.max(1, Math.round(d / (30000.0 / 60))); // 30 km/h
         long fare = 4300;
