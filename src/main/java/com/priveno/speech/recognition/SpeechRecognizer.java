@@ -512,6 +512,11 @@ public class SpeechRecognizer extends SpeechComponent {
     final class SpeechEventHandler extends Handler {
         @Override
         public void handleMessage(Message msg) {
+            // Every event goes to the listener, read again here: setListener(null) after a
+            // message is queued but before it is handled drops the message.
+            if (mListener == null) {
+                return;
+            }
             switch (msg.what) {
                 case Event.EVENT_ENERGY:
                     handleEventEnergy((Integer) msg.obj);
@@ -528,20 +533,12 @@ public class SpeechRecognizer extends SpeechComponent {
         }
     }
 
-    /**
-     * mListener is read again here: setListener(null) after a message is queued but before it is
-     * handled drops the message.
-     */
     private void handleEventEnergy(int energy) {
-        if (mListener != null) {
-            mListener.onEnergyChanged(energy);
-        }
+        mListener.onEnergyChanged(energy);
     }
 
     private void handleEventPartial(String partialResult) {
-        if (mListener != null) {
-            mListener.onPartialResult(partialResult);
-        }
+        mListener.onPartialResult(partialResult);
     }
 
     final class FinalResultConf {
@@ -550,9 +547,7 @@ public class SpeechRecognizer extends SpeechComponent {
     }
 
     private void handleEventFinal(FinalResultConf finalResultConf) {
-        if (mListener != null) {
-            mListener.onFinalResultConf(finalResultConf.texts, finalResultConf.confidences);
-        }
+        mListener.onFinalResultConf(finalResultConf.texts, finalResultConf.confidences);
     }
 
     public interface Listener {

@@ -48,9 +48,7 @@ public class SearchCarsTreater extends Thread{
 				Vars.carMarkers = null;
 			else{
 			
-				// at most 10 car markers are shown
-				// Caps the markers at 10 before the byte cast; a list of 25 cars still gives a
-				// 10-slot array.
+				// at most 10 car markers are shown, capped before the byte cast
 				size = (byte)Math.min(list.size(), 10);
 				Vars.carMarkers = new MapPOIItem[size];
 
